@@ -205,7 +205,7 @@ public class PanthalassaStalkGoal extends Goal {
 				z, settings.circleSpeed);
 
 		// Diving switches phase without setting done. The dive then sets it after DIVE_TICKS.
-		if (swept >= lapGoal || ticks > TIMEOUT - DIVE_TICKS) {
+		if (swept >= lapGoal || ticks >= TIMEOUT - DIVE_TICKS) {
 			if (creature.canBreach()) {
 				// Creatures that can breach end the stalk here instead of
 				// diving.

@@ -45,9 +45,9 @@ public final class PreyHold {
 			return damage;
 		}
 		float remaining = prey.getHealth() + prey.getAbsorptionAmount();
-		// With 10 health and no absorption, 12 damage is cut to 9, leaving 1. Exactly 9 also dooms
-		// the hold.
-		if (damage < remaining - 1F) return damage;
+		// With 10 health and no absorption, 12 damage is cut to 9, leaving 1. Exactly 9 leaves 1 and
+		// passes uncut without dooming the hold.
+		if (damage <= remaining - 1F) return damage;
 		HOLDS.put(prey, new Hold(hold.predator, true));
 		// Remaining health already below 1 lets no damage through.
 		return Math.max(0F, remaining - 1F);

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.MultiBufferSource (not the game): hands out a buffer per render type.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.VertexConsumer;
+
+public interface MultiBufferSource {
+    VertexConsumer getBuffer(RenderType type);
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.EntitySelector (not the game): common entity predicates.
+package net.minecraft.world.entity;
+
+import java.util.function.Predicate;
+import net.minecraft.world.entity.player.Player;
+
+public final class EntitySelector {
+    public static final Predicate<Entity> NO_CREATIVE_OR_SPECTATOR = e -> !(e instanceof Player p && (p.isCreative() || p.isSpectator()));
+    public static final Predicate<Entity> NO_SPECTATORS = e -> !e.isSpectator();
+    public static final Predicate<Entity> ENTITY_STILL_ALIVE = Entity::isAlive;
+    public static final Predicate<Entity> LIVING_ENTITY_STILL_ALIVE = e -> e instanceof LivingEntity && e.isAlive();
+}

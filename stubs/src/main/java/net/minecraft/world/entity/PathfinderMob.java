@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.world.entity.PathfinderMob (not the game): a mob that walks or
+// swims by its navigation.
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
+}

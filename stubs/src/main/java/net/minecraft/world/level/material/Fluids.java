@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's net.minecraft.world.level.material.Fluids (not the game): no fluid and water.
+package net.minecraft.world.level.material;
+
+import java.util.Set;
+import net.minecraft.tags.FluidTags;
+import net.neoforged.neoforge.common.NeoForgeMod;
+
+public final class Fluids {
+    public static final Fluid EMPTY = new Fluid(Set.of(), NeoForgeMod.EMPTY_TYPE.value());
+    public static final Fluid WATER = new Fluid(Set.of(FluidTags.WATER), NeoForgeMod.WATER_TYPE.value());
+}

@@ -1,0 +1,11 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.client.gui.IConfigScreenFactory (not NeoForge):
+// the extension point the mod list uses to open a mod's config screen.
+package net.neoforged.neoforge.client.gui;
+
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.ModContainer;
+
+@FunctionalInterface
+public interface IConfigScreenFactory {
+    Screen createScreen(ModContainer container, Screen modListScreen);
+}

@@ -1,0 +1,10 @@
+// Stand-in for NeoForge's net.neoforged.neoforge.common.NeoForgeMod (not NeoForge): the fluid types.
+package net.neoforged.neoforge.common;
+
+import net.minecraft.core.Holder;
+import net.neoforged.neoforge.fluids.FluidType;
+
+public final class NeoForgeMod {
+    public static final Holder<FluidType> WATER_TYPE = Holder.direct(new FluidType("water"));
+    public static final Holder<FluidType> EMPTY_TYPE = Holder.direct(new FluidType("empty"));
+}
