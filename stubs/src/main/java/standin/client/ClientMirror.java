@@ -35,8 +35,6 @@ public final class ClientMirror {
         this.level = new ClientLevel(server);
     }
 
-    public ClientLevel level() { return level; }
-
     public Entity clientEntity(int serverId) { return copies.get(serverId); }
 
     /** One client tick after a server tick. */

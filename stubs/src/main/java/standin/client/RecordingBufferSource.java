@@ -15,8 +15,8 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 public final class RecordingBufferSource implements MultiBufferSource {
-    /** Rotations in degrees; at = the bone pivot in world space. */
-    public record Bone(String name, float rotX, float rotY, float rotZ, Vector3f at) {}
+    /** Rotations in degrees; pose = the bone's posed frame (model units / 16 to world); at = its pivot in the world. */
+    public record Bone(String name, float rotX, float rotY, float rotZ, Matrix4f pose, Vector3f at) {}
 
     public record Drawing(ResourceLocation texture, int packedLight, Matrix4f pose, List<Bone> bones) {}
 
@@ -35,7 +35,7 @@ public final class RecordingBufferSource implements MultiBufferSource {
             @Override
             public void bone(String name, Matrix4f pose, float rotX, float rotY, float rotZ, float pivotX, float pivotY, float pivotZ) {
                 drawings.get(drawings.size() - 1).bones().add(new Bone(name, (float) Math.toDegrees(rotX), (float) Math.toDegrees(rotY),
-                        (float) Math.toDegrees(rotZ), pose.transformPosition(new Vector3f(pivotX, pivotY, pivotZ).div(16.0F))));
+                        (float) Math.toDegrees(rotZ), new Matrix4f(pose), pose.transformPosition(new Vector3f(pivotX, pivotY, pivotZ).div(16.0F))));
             }
         };
     }

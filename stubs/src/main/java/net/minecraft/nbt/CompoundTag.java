@@ -11,13 +11,11 @@ public class CompoundTag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
     public boolean contains(String key) { return values.containsKey(key); }
-    public java.util.Set<String> getAllKeys() { return values.keySet(); }
 
     public void putInt(String key, int v) { values.put(key, v); }
     public void putBoolean(String key, boolean v) { values.put(key, v ? (byte) 1 : (byte) 0); }
     public void putFloat(String key, float v) { values.put(key, v); }
     public void putDouble(String key, double v) { values.put(key, v); }
-    public void putString(String key, String v) { values.put(key, v); }
     public void put(String key, CompoundTag v) { values.put(key, v); }
     public void putList(String key, List<?> v) { values.put(key, new ArrayList<>(v)); }
 
@@ -26,7 +24,6 @@ public class CompoundTag {
     public boolean getBoolean(String key) { return number(key).byteValue() != 0; }
     public float getFloat(String key) { return number(key).floatValue(); }
     public double getDouble(String key) { return number(key).doubleValue(); }
-    public String getString(String key) { return values.get(key) instanceof String s ? s : ""; }
     public CompoundTag getCompound(String key) { return values.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
     public List<?> getList(String key) { return values.get(key) instanceof List<?> l ? l : List.of(); }
 
@@ -39,7 +36,6 @@ public class CompoundTag {
         if (v instanceof Byte n) return n + "b";
         if (v instanceof Float n) return n + "f";
         if (v instanceof Double n) return n + "d";
-        if (v instanceof String s) return '"' + s + '"';
         if (v instanceof List<?> l) return l.stream().map(CompoundTag::snbt).toList().toString();
         return String.valueOf(v);
     }

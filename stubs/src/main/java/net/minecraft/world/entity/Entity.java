@@ -30,7 +30,7 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private Level level;
-    private int id = ENTITY_COUNTER.incrementAndGet();
+    private int id;
     protected final RandomSource random;
     protected final SynchedEntityData entityData;
     private double x, y, z;
@@ -51,6 +51,8 @@ public abstract class Entity {
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        // Client copies take their server entity's id through setId, as the spawn packet gives it.
+        this.id = level.isClientSide ? 0 : ENTITY_COUNTER.incrementAndGet();
         this.random = RandomSource.create(level.getRandom().nextLong());
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder();
         defineSynchedData(builder);
@@ -69,7 +71,6 @@ public abstract class Entity {
     public Level level() { return level; }
     public RandomSource getRandom() { return random; }
     public DamageSources damageSources() { return level.damageSources(); }
-    public SynchedEntityData getEntityData() { return entityData; }
 
     // ---- position and rotation
     public double getX() { return x; }
@@ -120,12 +121,13 @@ public abstract class Entity {
     public float distanceTo(Entity o) { return (float) Math.sqrt(distanceToSqr(o)); }
     public double distanceToSqr(Entity o) { return distanceToSqr(o.position()); }
     public double distanceToSqr(Vec3 p) { return position().distanceToSqr(p); }
-    public double distanceToSqr(double px, double py, double pz) { return distanceToSqr(new Vec3(px, py, pz)); }
 
     // ---- tick
     public void tick() { baseTick(); }
     public void baseTick() {
         updateInWaterState();
+        // Far below the world's floor (y -64), as the game's void does.
+        if (y < -128.0) discard();
         tickCount++;
     }
     /** In water when a water block's surface (a full block under more water, 8/9 of it at the top) reaches the box. */

@@ -6,7 +6,4 @@ import net.minecraft.world.entity.player.Player;
 
 public final class EntitySelector {
     public static final Predicate<Entity> NO_CREATIVE_OR_SPECTATOR = e -> !(e instanceof Player p && (p.isCreative() || p.isSpectator()));
-    public static final Predicate<Entity> NO_SPECTATORS = e -> !e.isSpectator();
-    public static final Predicate<Entity> ENTITY_STILL_ALIVE = Entity::isAlive;
-    public static final Predicate<Entity> LIVING_ENTITY_STILL_ALIVE = e -> e instanceof LivingEntity && e.isAlive();
 }

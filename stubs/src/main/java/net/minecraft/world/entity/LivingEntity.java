@@ -30,7 +30,6 @@ public abstract class LivingEntity extends Entity {
     public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
     public int deathTime, hurtTime, invulnerableTime, swingTime;
     public boolean swinging;
-    public InteractionHand swingingArm;
     private boolean dead;
     @Nullable private LivingEntity lastHurtByMob;
     private int lastHurtByMobTimestamp;
@@ -68,7 +67,6 @@ public abstract class LivingEntity extends Entity {
     // ---- health
     public float getHealth() { return health; }
     public void setHealth(float h) { health = Mth.clamp(h, 0.0f, getMaxHealth()); }
-    public void heal(float amount) { if (health > 0) setHealth(health + amount); }
     public float getAbsorptionAmount() { return absorption; }
     public void setAbsorptionAmount(float a) { absorption = Math.max(0.0f, a); }
     public boolean isDeadOrDying() { return health <= 0.0f; }
@@ -143,7 +141,7 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(v.x / 2.0 - push.x, onGround() ? Math.min(0.4, v.y / 2.0 + strength) : v.y, v.z / 2.0 - push.z);
     }
 
-    public void swing(InteractionHand hand) { swinging = true; swingTime = 0; swingingArm = hand; }
+    public void swing(InteractionHand hand) { swinging = true; swingTime = 0; }
 
     // ---- tick
     @Override

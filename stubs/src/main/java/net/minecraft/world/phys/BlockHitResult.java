@@ -9,6 +9,5 @@ public class BlockHitResult extends HitResult {
 
     public BlockHitResult(Vec3 location, BlockPos blockPos, boolean miss) { super(location); this.blockPos = blockPos; this.miss = miss; }
 
-    public BlockPos getBlockPos() { return blockPos; }
     @Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's net.neoforged.neoforge.common.NeoForgeMod (not NeoForge): the fluid types.
+// Stand-in for NeoForge's net.neoforged.neoforge.common.NeoForgeMod (not NeoForge): the water fluid type.
 package net.neoforged.neoforge.common;
 
 import net.minecraft.core.Holder;
@@ -6,5 +6,4 @@ import net.neoforged.neoforge.fluids.FluidType;
 
 public final class NeoForgeMod {
     public static final Holder<FluidType> WATER_TYPE = Holder.direct(new FluidType("water"));
-    public static final Holder<FluidType> EMPTY_TYPE = Holder.direct(new FluidType("empty"));
 }

@@ -17,8 +17,6 @@ public class Boat extends Entity {
 
     public Boat(EntityType<? extends Boat> type, Level level) { super(type, level); }
 
-    public float getDamage() { return damage; }
-
     @Override
     public boolean hurt(DamageSource source, float amount) {
         if (level().isClientSide || isRemoved()) return false;

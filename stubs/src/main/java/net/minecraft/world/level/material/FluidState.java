@@ -3,7 +3,6 @@
 package net.minecraft.world.level.material;
 
 import net.minecraft.tags.TagKey;
-import net.neoforged.neoforge.fluids.FluidType;
 
 public class FluidState {
     private final Fluid fluid;
@@ -13,6 +12,4 @@ public class FluidState {
     public Fluid getType() { return fluid; }
     public boolean is(TagKey<Fluid> tag) { return fluid.is(tag); }
     public boolean isEmpty() { return fluid == Fluids.EMPTY; }
-    public boolean isSource() { return !isEmpty(); }
-    public FluidType getFluidType() { return fluid.getFluidType(); }
 }

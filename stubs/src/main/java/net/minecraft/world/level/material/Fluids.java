@@ -3,9 +3,8 @@ package net.minecraft.world.level.material;
 
 import java.util.Set;
 import net.minecraft.tags.FluidTags;
-import net.neoforged.neoforge.common.NeoForgeMod;
 
 public final class Fluids {
-    public static final Fluid EMPTY = new Fluid(Set.of(), NeoForgeMod.EMPTY_TYPE.value());
-    public static final Fluid WATER = new Fluid(Set.of(FluidTags.WATER), NeoForgeMod.WATER_TYPE.value());
+    public static final Fluid EMPTY = new Fluid(Set.of());
+    public static final Fluid WATER = new Fluid(Set.of(FluidTags.WATER));
 }

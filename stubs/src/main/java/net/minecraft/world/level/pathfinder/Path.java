@@ -18,11 +18,10 @@ public class Path {
     public int getNextNodeIndex() { return this.nextNodeIndex; }
     public int getNodeCount() { return this.nodes.size(); }
     public Node getNode(int index) { return this.nodes.get(index); }
-    public Node getNextNode() { return this.nodes.get(this.nextNodeIndex); }
 
     /** The bottom centre of the next node, where the mob is sent. */
     public Vec3 getNextEntityPos() {
-        Node node = this.getNextNode();
+        Node node = this.nodes.get(this.nextNodeIndex);
         return new Vec3(node.x + 0.5D, node.y, node.z + 0.5D);
     }
 }

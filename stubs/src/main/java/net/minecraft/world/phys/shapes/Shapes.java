@@ -10,5 +10,4 @@ public final class Shapes {
 
     public static VoxelShape block() { return BLOCK; }
     public static VoxelShape empty() { return EMPTY; }
-    public static VoxelShape create(AABB box) { return new VoxelShape(List.of(box)); }
 }

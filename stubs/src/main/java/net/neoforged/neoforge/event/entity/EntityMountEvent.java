@@ -19,6 +19,5 @@ public class EntityMountEvent extends Event implements ICancellableEvent {
     public Entity getEntityMounting() { return mounting; }
     public Entity getEntityBeingMounted() { return mounted; }
     public Level getLevel() { return level; }
-    public boolean isMounting() { return isMounting; }
     public boolean isDismounting() { return !isMounting; }
 }

@@ -13,15 +13,12 @@ public abstract class LivingDamageEvent extends Event {
     protected LivingDamageEvent(LivingEntity entity, DamageSource source) { this.entity = entity; this.source = source; }
 
     public LivingEntity getEntity() { return entity; }
-    public DamageSource getSource() { return source; }
 
     public static class Pre extends LivingDamageEvent {
-        private final float originalDamage;
         private float newDamage;
 
-        public Pre(LivingEntity entity, DamageSource source, float damage) { super(entity, source); originalDamage = damage; newDamage = damage; }
+        public Pre(LivingEntity entity, DamageSource source, float damage) { super(entity, source); newDamage = damage; }
 
-        public float getOriginalDamage() { return originalDamage; }
         public float getNewDamage() { return newDamage; }
         public void setNewDamage(float damage) { newDamage = damage; }
     }
