@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.vehicle.Boat (not the game): floats at the water surface,
-// carries a rider, and breaks when hurt enough (each hit adds ten times its damage; over 40 breaks it, and the
+// carries a rider (a mob, not a player or a water animal, that touches an empty boat gets in), and breaks when hurt enough (each hit adds ten times its damage; over 40 breaks it, and the
 // damage wears off a point a tick).
 package net.minecraft.world.entity.vehicle;
 
@@ -7,6 +7,8 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -43,6 +45,14 @@ public class Boat extends Entity {
             setDeltaMovement(v.x * 0.9, (v.y - 0.04) * 0.98, v.z * 0.9);
         }
         move(MoverType.SELF, getDeltaMovement());
+        if (!isVehicle()) {
+            for (Entity e : level().getEntities(this, getBoundingBox().inflate(0.2, 0.0, 0.2),
+                    e -> e instanceof Mob && !e.isPassenger() && e.getBbWidth() < getBbWidth()
+                            && e.getType().getCategory() != MobCategory.WATER_CREATURE
+                            && e.getType().getCategory() != MobCategory.WATER_AMBIENT)) {
+                if (e.startRiding(this)) break;
+            }
+        }
     }
 
     @Override public boolean isPushable() { return true; }
