@@ -57,7 +57,8 @@ final class Console {
                     Entity e = host.summon(a[1], d(a[2]), d(a[3]), d(a[4]));
                     yield List.of("summoned " + name(e) + " at " + position(e));
                 }
-                case "tp" -> { Entity e = entity(a[1]); e.teleportTo(d(a[2]), d(a[3]), d(a[4])); yield List.of("teleported " + name(e) + " to " + position(e)); }
+                case "tp" -> { Entity e = entity(a[1]); e.teleportTo(d(a[2]), d(a[3]), d(a[4]));
+                    yield List.of((e.isPassenger() ? "kept riding, " + name(e) + " stays at " : "teleported " + name(e) + " to ") + position(e)); }
                 case "tick" -> { host.tick(Integer.parseInt(a[1])); yield List.of("ticked " + a[1] + ", game time " + level().getGameTime()); }
                 case "list" -> list();
                 case "data" -> { Entity e = entity(a[1]); yield List.of(name(e) + " " + e.saveWithoutId(new CompoundTag())); }
