@@ -14,6 +14,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -21,6 +22,8 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityMountEvent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.host.Host;
@@ -43,6 +46,14 @@ class AiJobsTest {
     private <T extends Entity> T summon(String type, double x, double y, double z) {
         @SuppressWarnings("unchecked") T entity = (T) host.summon(type, x, y, z);
         return entity;
+    }
+
+    /** A stone shore east of x 0 beside water 17 blocks deep, with a pig standing on it. */
+    private LivingEntity shorePig() {
+        host = Host.start(dir);
+        host.run("fill -30 45 -20 12 62 20 minecraft:stone");
+        host.run("fill -29 46 -19 0 62 19 minecraft:water");
+        return summon("minecraft:pig", 2, 63, 0);
     }
 
     /** Ticks until the condition holds, at most {@code max} ticks; true if it held. */
@@ -180,10 +191,7 @@ class AiJobsTest {
 
     @Test
     void j12_kronosaurusSeizesAPigOnTheShoreAndHaulsItIn() {
-        host = Host.start(dir);
-        host.run("fill -30 45 -20 12 62 20 minecraft:stone");
-        host.run("fill -29 46 -19 0 62 19 minecraft:water");
-        LivingEntity pig = summon("minecraft:pig", 2, 63, 0);
+        LivingEntity pig = shorePig();
         PanthalassaCreature krono = summon("panthalassa:kronosaurus", -10, 56, 0);
         boolean[] hauled = {false};
         assertTrue(tickUntil(1500, () -> {
@@ -192,6 +200,22 @@ class AiJobsTest {
         }), "pig survived: " + running(krono));
         assertTrue(hauled[0], "the pig was never hauled");
         assertTrue(pig.getX() < 0.0, "the pig died on the shore at " + pig.position());
+    }
+
+    @Test
+    void j12_aShorePigKilledByTheStrikeItselfIsAMeal() {
+        LivingEntity pig = shorePig();
+        PanthalassaCreature krono = summon("panthalassa:kronosaurus", -10, 56, 0);
+        // Something else refuses to let the pig be mounted, so the held strike's finishing blow kills it on the shore.
+        Consumer<EntityMountEvent> noRide = e -> e.setCanceled(e.getEntityMounting() == pig && !e.isDismounting());
+        NeoForge.EVENT_BUS.addListener(noRide);
+        try {
+            assertTrue(tickUntil(1500, () -> !pig.isAlive()), "pig survived: " + running(krono));
+        } finally {
+            NeoForge.EVENT_BUS.unregister(noRide);
+        }
+        host.tick(5);
+        assertFalse(krono.isHungry(), "the kill was not counted");
     }
 
     @Test

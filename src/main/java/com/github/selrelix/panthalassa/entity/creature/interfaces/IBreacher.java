@@ -3,4 +3,4 @@ package com.github.selrelix.panthalassa.entity.creature.interfaces;
 /**
  * Declares no members, so only the type itself can carry meaning.
  */
-public class IBreacher {}
+public interface IBreacher {}

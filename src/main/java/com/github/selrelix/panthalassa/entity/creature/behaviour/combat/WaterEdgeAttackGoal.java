@@ -579,6 +579,11 @@ public class WaterEdgeAttackGoal extends Goal {
         creature.playSound(SoundEvents.GENERIC_SPLASH, 1.5f, 0.8f + creature.getRandom().nextFloat() * 0.2f);
         if (!target.isAlive() || !target.startRiding(creature, true)) {
             PreyHold.finish(target);
+            // A prey the strike killed stays in heldEntity, so stop counts the kill.
+            if (!target.isAlive()) {
+                setPhase(type.wallRun ? Phase.PEEL : Phase.RETREAT);
+                return;
+            }
             heldEntity = null;
             missTarget();
             return;
