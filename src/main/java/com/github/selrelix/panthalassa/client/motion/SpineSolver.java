@@ -618,7 +618,7 @@ public final class SpineSolver {
             boxed[i] = i;
         }
         // Arrays.sort on objects is stable, so bones of equal depth keep head-to-tail order.
-        java.util.Arrays.sort(boxed, (a, b) -> Integer.compare(depth[a], depth[b]));
+        Arrays.sort(boxed, (a, b) -> Integer.compare(depth[a], depth[b]));
         int[] order = new int[n];
         for (int i = 0; i < n; i++) {
             order[i] = boxed[i];

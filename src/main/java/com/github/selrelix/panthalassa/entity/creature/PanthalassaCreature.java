@@ -43,11 +43,13 @@ import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.goal.target.HurtByTargetGoal;
 import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.pathfinder.PathType;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForgeMod;
 import net.neoforged.neoforge.fluids.FluidType;
@@ -144,7 +146,7 @@ public abstract class PanthalassaCreature extends PathfinderMob implements GeoEn
     private boolean naturallySpawned;
     private int unreachableTicks;
     @Nullable
-    private net.minecraft.world.entity.LivingEntity pinnedTarget;
+    private LivingEntity pinnedTarget;
     private int stalkedTargetId = -1;
     private int stalkedUntil;
     /** A target this creature has given up on, ignored until {@link #abandonedUntil}. */
@@ -1220,7 +1222,7 @@ public abstract class PanthalassaCreature extends PathfinderMob implements GeoEn
         int depth = 0;
         // Counts water blocks down from just under the surface, stopping at MIN_STALK_DEPTH. So
         // this proves a minimum depth, not the full depth.
-        net.minecraft.core.BlockPos.MutableBlockPos pos = net.minecraft.core.BlockPos.containing(
+        BlockPos.MutableBlockPos pos = BlockPos.containing(
                         base.getX(), surface - 0.5, base.getZ())
                 .mutable();
 
@@ -1251,7 +1253,7 @@ public abstract class PanthalassaCreature extends PathfinderMob implements GeoEn
         for (int i = 0; i < 12; i++) {
             // Twelve points, 30 degrees apart.
             double a = i * Math.PI / 6.0;
-            net.minecraft.core.BlockPos p = net.minecraft.core.BlockPos.containing(
+            BlockPos p = BlockPos.containing(
                     centre.getX() + Math.cos(a) * radius, y, centre.getZ() + Math.sin(a) * radius);
             if (!level().getFluidState(p).is(FluidTags.WATER)) {
                 return false;
@@ -1514,9 +1516,9 @@ public abstract class PanthalassaCreature extends PathfinderMob implements GeoEn
         // Water is tested under the mount, if any, while the dry head test uses the rider's own
         // height.
         Entity base = entity.getVehicle() != null ? entity.getVehicle() : entity;
-        net.minecraft.core.BlockPos below = net.minecraft.core.BlockPos.containing(
+        BlockPos below = BlockPos.containing(
                 base.getX(), base.getY() - 0.3, base.getZ());
-        net.minecraft.core.BlockPos top = net.minecraft.core.BlockPos.containing(
+        BlockPos top = BlockPos.containing(
                 entity.getX(), entity.getY() + entity.getBbHeight(), entity.getZ());
         return base.level().getFluidState(below).is(FluidTags.WATER)
                 && !base.level().getFluidState(top).is(FluidTags.WATER);
@@ -1528,7 +1530,7 @@ public abstract class PanthalassaCreature extends PathfinderMob implements GeoEn
      */
     @Nullable
     public static Double waterSurfaceAt(Level level, double x, double y, double z) {
-        net.minecraft.core.BlockPos.MutableBlockPos pos = net.minecraft.core.BlockPos.containing(x, y, z).mutable();
+        BlockPos.MutableBlockPos pos = BlockPos.containing(x, y, z).mutable();
         if (!level.getFluidState(pos).is(FluidTags.WATER)) {
             return null;
         }
@@ -1542,10 +1544,10 @@ public abstract class PanthalassaCreature extends PathfinderMob implements GeoEn
 
     /** Whether no colliding block lies between two points. */
     public static boolean clearPath(Level level, Vec3 from, Vec3 to, Entity context) {
-        net.minecraft.world.level.ClipContext clip = new net.minecraft.world.level.ClipContext(
-                from, to, net.minecraft.world.level.ClipContext.Block.COLLIDER,
-                net.minecraft.world.level.ClipContext.Fluid.NONE, context);
-        return level.clip(clip).getType() == net.minecraft.world.phys.HitResult.Type.MISS;
+        ClipContext clip = new ClipContext(
+                from, to, ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, context);
+        return level.clip(clip).getType() == HitResult.Type.MISS;
     }
     /**
      * Finds a water block near a target on land from which a strike can reach
@@ -1556,7 +1558,7 @@ public abstract class PanthalassaCreature extends PathfinderMob implements GeoEn
     public static BlockPos waterEdgeNear(LivingEntity entity, @Nullable Vec3 approachFrom) {
         Entity base = entity.getRootVehicle();
         // A target in the water is never an edge target.
-        if (entity.isInWater() || base.isInWater() || base instanceof com.github.selrelix.panthalassa.entity.creature.PanthalassaCreature) {
+        if (entity.isInWater() || base.isInWater() || base instanceof PanthalassaCreature) {
             return null;
         }
         Level level = entity.level();

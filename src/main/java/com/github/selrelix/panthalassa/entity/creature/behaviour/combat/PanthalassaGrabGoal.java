@@ -9,7 +9,6 @@ import java.util.EnumSet;
 import java.util.Locale;
 import java.util.function.Consumer;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.FluidTags;
@@ -204,7 +203,7 @@ public class PanthalassaGrabGoal extends Goal {
             case RECOVER -> this.tickRecover();
         }
         if (DebugHooks.get().active()) {
-            DebugHooks.get().attackLabel(this.creature, "grab " + this.phase.name().toLowerCase(java.util.Locale.ROOT));
+            DebugHooks.get().attackLabel(this.creature, "grab " + this.phase.name().toLowerCase(Locale.ROOT));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.github.selrelix.panthalassa.entity.creature.behaviour.combat;
 
+import com.github.selrelix.panthalassa.DebugHooks;
 import com.github.selrelix.panthalassa.entity.creature.PanthalassaCreature;
 import com.github.selrelix.panthalassa.entity.creature.behaviour.navigation.PanthalassaSwimMoveControl;
 import com.github.selrelix.panthalassa.entity.creature.motion.SwimMath;
@@ -7,9 +8,13 @@ import com.github.selrelix.panthalassa.entity.creature.motion.SwimMath;
 import java.util.EnumSet;
 import java.util.function.Consumer;
 
+import net.minecraft.tags.FluidTags;
+import net.minecraft.util.Mth;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySelector;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.phys.Vec3;
 
@@ -142,7 +147,7 @@ public class PanthalassaHuntGoal extends Goal {
 		// The hunt continues out to 1.5 times the follow range, compared squared: a range of 32
 		// allows 48 blocks.
 		double range = creature.getAttributeValue(
-				net.minecraft.world.entity.ai.attributes.Attributes.FOLLOW_RANGE) * 1.5D;
+				Attributes.FOLLOW_RANGE) * 1.5D;
 		return creature.distanceToSqr(target) < range * range;
 	}
 
@@ -153,7 +158,7 @@ public class PanthalassaHuntGoal extends Goal {
 		Entity rootVehicle = target.getRootVehicle();
 		return target.isInWater() || rootVehicle.isInWater()
 				|| creature.level().getFluidState(rootVehicle.blockPosition().below())
-				.is(net.minecraft.tags.FluidTags.WATER);
+				.is(FluidTags.WATER);
 	}
 
 	private boolean gaveUp() {
@@ -178,7 +183,7 @@ public class PanthalassaHuntGoal extends Goal {
 		// Drops any pending bite, so a restarted hunt never lands a stale one.
 		biteTimer = -1;
 		creature.setAggressive(false);
-		com.github.selrelix.panthalassa.DebugHooks.get().huntPhase(creature, null);
+		DebugHooks.get().huntPhase(creature, null);
 		creature.setHeadShake(0F);
 		// Hand the move control back to normal steering.
 		if (creature.getMoveControl() instanceof PanthalassaSwimMoveControl swim) {
@@ -251,8 +256,8 @@ public class PanthalassaHuntGoal extends Goal {
 				this.tickTurn(target);
 			}
 		}
-		com.github.selrelix.panthalassa.DebugHooks.get().huntPhase(creature, phase);
-		com.github.selrelix.panthalassa.DebugHooks.get().huntState(creature, distance, angle, offset, pivotAngle, this.lungeRange(), cooldown);
+		DebugHooks.get().huntPhase(creature, phase);
+		DebugHooks.get().huntState(creature, distance, angle, offset, pivotAngle, this.lungeRange(), cooldown);
 	}
 
 	private void tickChase(
@@ -363,7 +368,7 @@ public class PanthalassaHuntGoal extends Goal {
 	private void startTurn(Vec3 fromPivot) {
 		creature.getNavigation().stop();
 		float goalYaw = (float) SwimMath.yawOf(fromPivot);
-		float error = net.minecraft.util.Mth.wrapDegrees(
+		float error = Mth.wrapDegrees(
 				goalYaw - creature.getYRot());
 		// wrapDegrees gives the shorter way round; an error of exactly zero counts as positive.
 		turnSign = error < 0F ? -1F : 1F;
@@ -382,7 +387,7 @@ public class PanthalassaHuntGoal extends Goal {
 		Vec3 fromPivot = PanthalassaCreature.centreOf(target)
 				.subtract(creature.pivotPosition());
 		float goalYaw = (float) SwimMath.yawOf(fromPivot);
-		float error = net.minecraft.util.Mth.wrapDegrees(
+		float error = Mth.wrapDegrees(
 				goalYaw - creature.getYRot());
 
 		// Ease in at the start.
@@ -393,11 +398,11 @@ public class PanthalassaHuntGoal extends Goal {
 		// Past 90 degrees the committed direction is kept. The error's sign flips when it crosses
 		// 180, and following it would reverse the swing.
 		float step = Math.abs(error) < 90F
-				? net.minecraft.util.Mth.clamp(error, -rate, rate)
+				? Mth.clamp(error, -rate, rate)
 				: turnSign * rate;
 		float yaw = creature.getYRot() + step;
 		float pitch = SwimMath.approach(creature.getXRot(),
-				net.minecraft.util.Mth.clamp(
+				Mth.clamp(
 						SwimMath.pitchOf(fromPivot), -30F, 30F), 3F);
 
 		// Drift forward along the new heading, scaled by size.
@@ -445,7 +450,7 @@ public class PanthalassaHuntGoal extends Goal {
 	}
 
 	private int jawShutTicks() {
-		return com.github.selrelix.panthalassa.entity.creature.behaviour.combat.BiteTiming.jawShutTicks(
+		return BiteTiming.jawShutTicks(
 				creature.creatureId());
 	}
 
@@ -472,11 +477,11 @@ public class PanthalassaHuntGoal extends Goal {
 			if (hit) {
 				// The snap swings the jaws to the prey's side: shake the
 				// head that far off the heading toward it.
-				float yaw = creature.getYRot() * net.minecraft.util.Mth.DEG_TO_RAD;
-				net.minecraft.world.phys.Vec3 right = new net.minecraft.world.phys.Vec3(
-						net.minecraft.util.Mth.cos(yaw), 0,
-						net.minecraft.util.Mth.sin(yaw));
-				double side = com.github.selrelix.panthalassa.entity.creature.motion.SwimMath
+				float yaw = creature.getYRot() * Mth.DEG_TO_RAD;
+				Vec3 right = new Vec3(
+						Mth.cos(yaw), 0,
+						Mth.sin(yaw));
+				double side = SwimMath
 						.flat(fromPivot).dot(right);
 				// The sideways component is clamped to 1 to keep asin defined.
 				double degrees = Math.toDegrees(Math.asin(
@@ -491,7 +496,7 @@ public class PanthalassaHuntGoal extends Goal {
 			hit = biteTouched || target.getBoundingBox().inflate(
 					settings.biteReach + 1D).contains(eye);
 		}
-		creature.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
+		creature.swing(InteractionHand.MAIN_HAND);
 		// A rejected hurt skips both the kill hook and the knockback. Only PanthalassaCreature
 		// prey is pushed.
 		if (hit && creature.doHurtTarget(target)) {
@@ -515,20 +520,20 @@ public class PanthalassaHuntGoal extends Goal {
 	private void knockBack(PanthalassaCreature swimmer) {
 		// Away from our body, flattened; fall back to our heading when the
 		// two pivots coincide.
-		Vec3 away = com.github.selrelix.panthalassa.entity.creature.motion.SwimMath.flat(
+		Vec3 away = SwimMath.flat(
 				swimmer.pivotPosition().subtract(creature.pivotPosition()));
 		if (away.lengthSqr() < 1.0E-8D) {
-			away = com.github.selrelix.panthalassa.entity.creature.motion.SwimMath.flat(
-					com.github.selrelix.panthalassa.entity.creature.motion.SwimMath.forward(
+			away = SwimMath.flat(
+					SwimMath.forward(
 							creature.getYRot(), 0F));
 		}
 		double ours = creature.getSwimProfile().bodyLength(creature.getScale());
 		double theirs = swimmer.getSwimProfile().bodyLength(swimmer.getScale());
 		// A body of 6 against 3 gives 2, clamped to 1.5. The 0.1 floor keeps a zero length from
 		// dividing by zero.
-		double ratio = net.minecraft.util.Mth.clamp(ours / Math.max(theirs, 0.1D), 0.5D, 1.5D);
+		double ratio = Mth.clamp(ours / Math.max(theirs, 0.1D), 0.5D, 1.5D);
 		double power = settings.knockbackSpeed * creature.getAttributeValue(
-				net.minecraft.world.entity.ai.attributes.Attributes.ATTACK_KNOCKBACK) * ratio;
+				Attributes.ATTACK_KNOCKBACK) * ratio;
 		// For example, 0.30 * a knockback attribute of 2 * 1.5 gives 0.9, under the 1.2 cap. An
 		// attribute of 0 gives no push or recoil.
 		power = Math.min(1.2D, power);
@@ -548,6 +553,6 @@ public class PanthalassaHuntGoal extends Goal {
 		double dot = look.dot(toward.scale(1D / length));
 		// Rounding can push the dot product just outside the range -1 to 1, which would make acos
 		// return NaN.
-		return Math.toDegrees(Math.acos(net.minecraft.util.Mth.clamp(dot, -1D, 1D)));
+		return Math.toDegrees(Math.acos(Mth.clamp(dot, -1D, 1D)));
 	}
 }

@@ -1,14 +1,17 @@
 package com.github.selrelix.panthalassa.entity.creature.behaviour.combat;
 
+import com.github.selrelix.panthalassa.DebugHooks;
 import com.github.selrelix.panthalassa.entity.creature.PanthalassaCreature;
 
 import java.util.EnumSet;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.EntitySelector;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * Surface-stalking approach: circle prey at the water surface before
@@ -146,7 +149,7 @@ public class PanthalassaStalkGoal extends Goal {
 			// Remember that this prey has been stalked.
 			creature.markStalked(target);
 		}
-		com.github.selrelix.panthalassa.DebugHooks.get().attackLabel(creature, null);
+		DebugHooks.get().attackLabel(creature, null);
 		creature.getNavigation().stop();
 	}
 
@@ -215,20 +218,20 @@ public class PanthalassaStalkGoal extends Goal {
 				phaseTicks = 0;
 			}
 		}
-		com.github.selrelix.panthalassa.DebugHooks dbg = com.github.selrelix.panthalassa.DebugHooks.get();
+		DebugHooks dbg = DebugHooks.get();
 		if (dbg.active()) dbg.attackLabel(creature,
-				String.format(java.util.Locale.ROOT, "stalk lap %.1f / %.1f", swept, lapGoal));
+				String.format(Locale.ROOT, "stalk lap %.1f / %.1f", swept, lapGoal));
 	}
 
 	private void tickDive() {
 		// Swim forward and down.
-		net.minecraft.world.phys.Vec3 look = net.minecraft.world.phys.Vec3.directionFromRotation(
+		Vec3 look = Vec3.directionFromRotation(
 				0F, creature.getYRot());
-		net.minecraft.world.phys.Vec3 point = creature.position().add(look.scale(6.0D))
+		Vec3 point = creature.position().add(look.scale(6.0D))
 				.add(0, -6.0D, 0);
 		creature.getMoveControl().setWantedPosition(point.x, point.y, point.z, 1.2D);
 		if (phaseTicks >= DIVE_TICKS) done = true;
-		com.github.selrelix.panthalassa.DebugHooks.get().attackLabel(creature, "stalk dive");
+		DebugHooks.get().attackLabel(creature, "stalk dive");
 	}
 
 	private void refreshSurface(LivingEntity target) {
