@@ -1,5 +1,6 @@
 package com.github.selrelix.panthalassa.client;
 
+import com.github.selrelix.panthalassa.Panthalassa;
 import com.github.selrelix.panthalassa.client.render.HeldPreySpin;
 
 import java.util.Collections;
@@ -17,7 +18,7 @@ import net.neoforged.neoforge.client.event.RenderLivingEvent;
  * Turns living prey held in a creature's jaws across them, on the game event bus and only on the
  * client.
  */
-@EventBusSubscriber(modid = "panthalassa", bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
+@EventBusSubscriber(modid = Panthalassa.MODID, bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
 public final class PanthalassaClientGameEvents {
 
     /** Living entities whose pose stack currently carries a held-prey transform. */

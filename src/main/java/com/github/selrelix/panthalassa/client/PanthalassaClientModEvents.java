@@ -1,5 +1,6 @@
 package com.github.selrelix.panthalassa.client;
 
+import com.github.selrelix.panthalassa.Panthalassa;
 import com.github.selrelix.panthalassa.client.model.creature.PanthalassaCreatureModel;
 import com.github.selrelix.panthalassa.client.render.creature.PanthalassaCreatureRenderer;
 import com.github.selrelix.panthalassa.registry.PanthalassaEntityTypes;
@@ -12,7 +13,7 @@ import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 /**
  * Registers renderers on the mod event bus, and only on the client.
  */
-@EventBusSubscriber(modid = "panthalassa", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
+@EventBusSubscriber(modid = Panthalassa.MODID, bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class PanthalassaClientModEvents {
 
     /**

@@ -1,5 +1,7 @@
 package com.github.selrelix.panthalassa.registry;
 
+import com.github.selrelix.panthalassa.Panthalassa;
+
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -11,7 +13,7 @@ public final class PanthalassaBlocks {
 
     // Entries become registry objects only after this register is attached to the mod event bus.
     // The namespace combines with each name, e.g. panthalassa:fossil_1.
-    public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks("panthalassa");
+    public static final DeferredRegister.Blocks BLOCKS = DeferredRegister.createBlocks(Panthalassa.MODID);
 
     // ofFullCopy takes all stone properties, such as hardness and sound, so all six fossils behave
     // like stone.

@@ -1,5 +1,6 @@
 package com.github.selrelix.panthalassa.registry;
 
+import com.github.selrelix.panthalassa.Panthalassa;
 import com.github.selrelix.panthalassa.entity.creature.CreatureAnglerfish;
 import com.github.selrelix.panthalassa.entity.creature.CreatureAnomalocaris;
 import com.github.selrelix.panthalassa.entity.creature.CreatureArchelon;
@@ -25,7 +26,7 @@ public final class PanthalassaEntityTypes {
 
     // Entries become registry objects only after this register is attached to the mod event bus.
     // Each name is the species id that asset paths, BiteTiming and the config keys are built from.
-    public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(Registries.ENTITY_TYPE, "panthalassa");
+    public static final DeferredRegister<EntityType<?>> ENTITY_TYPES = DeferredRegister.create(Registries.ENTITY_TYPE, Panthalassa.MODID);
 
     // Width and height are the unscaled box; PanthalassaCreature caps the scaled box at two blocks.
     public static final DeferredHolder<EntityType<?>, EntityType<CreatureAnglerfish>> ANGLERFISH = register("anglerfish", CreatureAnglerfish::new, 0.8F, 0.6F);

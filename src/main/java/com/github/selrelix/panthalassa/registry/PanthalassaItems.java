@@ -1,5 +1,7 @@
 package com.github.selrelix.panthalassa.registry;
 
+import com.github.selrelix.panthalassa.Panthalassa;
+
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.BlockItem;
@@ -12,7 +14,7 @@ import net.neoforged.neoforge.registries.DeferredRegister;
 public final class PanthalassaItems {
 
     // Entries become registry objects only after this register is attached to the mod event bus.
-    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems("panthalassa");
+    public static final DeferredRegister.Items ITEMS = DeferredRegister.createItems(Panthalassa.MODID);
 
     // One block item per fossil block, under the block's own name, so the fossils can be placed.
     public static final DeferredItem<BlockItem> FOSSIL_1 = ITEMS.registerSimpleBlockItem(PanthalassaBlocks.FOSSIL_1);
@@ -22,7 +24,7 @@ public final class PanthalassaItems {
     public static final DeferredItem<BlockItem> FOSSIL_5 = ITEMS.registerSimpleBlockItem(PanthalassaBlocks.FOSSIL_5);
     public static final DeferredItem<BlockItem> FOSSIL_6 = ITEMS.registerSimpleBlockItem(PanthalassaBlocks.FOSSIL_6);
 
-    public static final DeferredRegister<CreativeModeTab> CREATIVE_TABS = DeferredRegister.create(Registries.CREATIVE_MODE_TAB, "panthalassa");
+    public static final DeferredRegister<CreativeModeTab> CREATIVE_TABS = DeferredRegister.create(Registries.CREATIVE_MODE_TAB, Panthalassa.MODID);
 
     // The mod's one tab, titled from the lang file, lists the six fossils in order.
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> PANTHALASSA_TAB = CREATIVE_TABS.register("panthalassa", () -> CreativeModeTab.builder()

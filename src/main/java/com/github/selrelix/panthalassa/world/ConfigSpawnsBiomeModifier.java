@@ -1,5 +1,6 @@
 package com.github.selrelix.panthalassa.world;
 
+import com.github.selrelix.panthalassa.Panthalassa;
 import com.github.selrelix.panthalassa.config.PanthalassaConfig;
 import com.mojang.serialization.MapCodec;
 
@@ -29,7 +30,7 @@ public final class ConfigSpawnsBiomeModifier implements BiomeModifier {
     public static final MapCodec<ConfigSpawnsBiomeModifier> CODEC = MapCodec.unit(ConfigSpawnsBiomeModifier::new);
 
     private static final DeferredRegister<MapCodec<? extends BiomeModifier>> SERIALIZERS =
-            DeferredRegister.create(NeoForgeRegistries.Keys.BIOME_MODIFIER_SERIALIZERS, "panthalassa");
+            DeferredRegister.create(NeoForgeRegistries.Keys.BIOME_MODIFIER_SERIALIZERS, Panthalassa.MODID);
 
     public static void register(IEventBus modEventBus) {
         SERIALIZERS.register("config_spawns", () -> CODEC);

@@ -1,5 +1,6 @@
 package com.github.selrelix.panthalassa.entity.creature;
 
+import com.github.selrelix.panthalassa.Panthalassa;
 import com.github.selrelix.panthalassa.entity.creature.behaviour.combat.BiteTiming;
 import com.github.selrelix.panthalassa.entity.creature.behaviour.combat.PanthalassaHuntGoal;
 import com.github.selrelix.panthalassa.entity.creature.behaviour.combat.PreyRules;
@@ -1644,7 +1645,7 @@ public abstract class PanthalassaCreature extends PathfinderMob implements GeoEn
             String[] names = textureVariants();
             this.textureLocations = new ResourceLocation[names.length];
             for (int i = 0; i < names.length; i++) {
-                this.textureLocations[i] = ResourceLocation.fromNamespaceAndPath("panthalassa",
+                this.textureLocations[i] = ResourceLocation.fromNamespaceAndPath(Panthalassa.MODID,
                         "textures/creature/" + creatureId() + "/" + names[i] + ".png");
             }
         }
@@ -1657,7 +1658,7 @@ public abstract class PanthalassaCreature extends PathfinderMob implements GeoEn
 
     public ResourceLocation getGeoLocation() {
         if (this.geoLocation == null) {
-            this.geoLocation = ResourceLocation.fromNamespaceAndPath("panthalassa",
+            this.geoLocation = ResourceLocation.fromNamespaceAndPath(Panthalassa.MODID,
                     "geo/creature/" + creatureId() + "/" + creatureId() + ".geo.json");
         }
         return this.geoLocation;
@@ -1665,7 +1666,7 @@ public abstract class PanthalassaCreature extends PathfinderMob implements GeoEn
 
     public ResourceLocation getAnimationLocation() {
         if (this.animationLocation == null) {
-            this.animationLocation = ResourceLocation.fromNamespaceAndPath("panthalassa",
+            this.animationLocation = ResourceLocation.fromNamespaceAndPath(Panthalassa.MODID,
                     "animations/creature/" + creatureId() + "/" + creatureId() + ".animation.json");
         }
         return this.animationLocation;

@@ -1,5 +1,6 @@
 package com.github.selrelix.panthalassa.entity.creature;
 
+import com.github.selrelix.panthalassa.Panthalassa;
 import com.github.selrelix.panthalassa.entity.creature.behaviour.combat.PreyHold;
 
 import net.neoforged.bus.api.SubscribeEvent;
@@ -11,7 +12,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
  * Game-bus hooks shared by all creatures: caps the damage dealt to held prey and keeps held
  * prey from dismounting.
  */
-@EventBusSubscriber(modid = "panthalassa", bus = EventBusSubscriber.Bus.GAME)
+@EventBusSubscriber(modid = Panthalassa.MODID, bus = EventBusSubscriber.Bus.GAME)
 public final class PanthalassaCreatureEvents {
 
     /**

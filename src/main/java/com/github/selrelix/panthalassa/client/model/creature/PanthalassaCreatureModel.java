@@ -139,9 +139,8 @@ public class PanthalassaCreatureModel<T extends PanthalassaCreature> extends Geo
         // Only the controllers of this one animatable instance are checked.
         for (AnimationController<T> controller : animatable.getAnimatableInstanceCache().getManagerForId(instanceId)
                 .getAnimationControllers().values()) {
-            // This name has to match the name the locomotion controller is registered under.
-            // Otherwise locomotion counts as an action and shared bones are never eased.
-            if (!controller.getName().equals("controllerLocomotion")
+            // Locomotion is not an action, so it never keeps shared bones from being eased.
+            if (!controller.getName().equals(PanthalassaCreature.LOCOMOTION_CONTROLLER)
                     && controller.getAnimationState() != AnimationController.State.STOPPED) {
                 return true;
             }

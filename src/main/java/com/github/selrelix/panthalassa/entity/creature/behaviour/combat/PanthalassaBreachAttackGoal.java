@@ -209,7 +209,7 @@ public class PanthalassaBreachAttackGoal extends Goal {
             PreyHold.finish(victim);
         }
         this.victims.clear();
-        this.creature.setAttackState((byte) 0);
+        this.creature.setAttackState(PanthalassaCreature.STATE_NONE);
         DebugHooks.get().attackLabel(this.creature, null);
         this.creature.setAggressive(false);
         this.creature.getNavigation().stop();
@@ -271,7 +271,7 @@ public class PanthalassaBreachAttackGoal extends Goal {
         // point.
         if (horizontal < 3.0 && this.creature.getY() < strike.y + 2.0) {
             setPhase(Phase.RISE);
-            this.creature.setAttackState((byte) 1);
+            this.creature.setAttackState(PanthalassaCreature.STATE_BREACHING);
         }
     }
 
@@ -291,7 +291,7 @@ public class PanthalassaBreachAttackGoal extends Goal {
 
         // The jaws open once, within about 6 ticks of reaching the surface.
         if (ticksToSurface <= 6.0 && !this.creature.isBreachJawsOpen()) {
-            this.creature.setAttackState((byte) 4);
+            this.creature.setAttackState(PanthalassaCreature.STATE_BREACHING_JAWS_OPEN);
         }
         if (this.creature.headPosition().y > this.surfaceY - 0.5) {
             launch(target);
@@ -315,7 +315,7 @@ public class PanthalassaBreachAttackGoal extends Goal {
         Vec3 launchV = new Vec3(flyV.x, this.settings.launchSpeed, flyV.z);
         this.creature.setDeltaMovement(launchV);
         this.creature.hasImpulse = true;
-        this.creature.setAttackState((byte) 4);
+        this.creature.setAttackState(PanthalassaCreature.STATE_BREACHING_JAWS_OPEN);
         rotateCreature(launchV); // nose up
         this.creatureLaunched = true;
         setPhase(Phase.AIRBORNE);
@@ -337,7 +337,7 @@ public class PanthalassaBreachAttackGoal extends Goal {
             if (!this.preyCrushed) {
                 crush();
             }
-            this.creature.setAttackState((byte) 0);
+            this.creature.setAttackState(PanthalassaCreature.STATE_NONE);
             this.direction = velocity.normalize();
             this.speed = Math.min(velocity.length(), 1.6); // keep some of the splash-down momentum
             setPhase(Phase.RETURN);
@@ -396,7 +396,7 @@ public class PanthalassaBreachAttackGoal extends Goal {
 
     private void crush() {
         this.preyCrushed = true;
-        this.creature.setAttackState((byte) 1);
+        this.creature.setAttackState(PanthalassaCreature.STATE_BREACHING);
 
         // passengers and their riders, plus any living entity or boat near the head
         List<Entity> hit = new ArrayList<>();

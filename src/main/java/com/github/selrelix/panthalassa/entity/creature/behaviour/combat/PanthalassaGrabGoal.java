@@ -163,7 +163,7 @@ public class PanthalassaGrabGoal extends Goal {
         // Read before held is cleared and after the prey was released, so a prey that died while
         // held still reaches onPreyKilled.
         final boolean killed = this.held != null && !this.held.isAlive();
-        this.creature.setAttackState((byte) 0);
+        this.creature.setAttackState(PanthalassaCreature.STATE_NONE);
         DebugHooks.get().attackLabel(this.creature, null);
         this.creature.setAggressive(false);
         this.creature.getNavigation().stop();
@@ -293,7 +293,7 @@ public class PanthalassaGrabGoal extends Goal {
             // Baseline for the grip-breaking damage. For example, at 80 health with
             // releaseAfterDamage 20, the grip breaks at 60 or below.
             this.healthAtGrab = this.creature.getHealth();
-            this.creature.setAttackState((byte) 2);
+            this.creature.setAttackState(PanthalassaCreature.STATE_GRABBING);
             this.creature.swing(InteractionHand.MAIN_HAND);
             this.creature.doHurtTarget(prey);
             this.bubbles(12);
@@ -345,7 +345,7 @@ public class PanthalassaGrabGoal extends Goal {
         this.levelOut(3.0f);
         // Carrying ends early once the prey is off the creature's back or removed.
         if (!this.creature.isVehicle() || this.held == null || this.held.isRemoved()) {
-            this.creature.setAttackState((byte) 0);
+            this.creature.setAttackState(PanthalassaCreature.STATE_NONE);
             this.setPhase(Phase.RECOVER);
         }
     }
@@ -360,7 +360,7 @@ public class PanthalassaGrabGoal extends Goal {
 
     private void letGo() {
         this.creature.releasePrey();
-        this.creature.setAttackState((byte) 0);
+        this.creature.setAttackState(PanthalassaCreature.STATE_NONE);
         this.setPhase(Phase.RECOVER);
     }
 

@@ -64,11 +64,11 @@ public class WaterEdgeAttackGoal extends Goal {
     }
 
     /**
-     * The 40 ticks must match ROLL_TICKS. rollAngle only reaches 360 at that tick, and tickHaul
-     * adds a full turn to prevRollDeg when a ROLL step ends.
+     * rollAngle only reaches 360 at ROLL_TICKS, and tickHaul adds a full turn to prevRollDeg when
+     * a ROLL step ends.
      */
     private static Step roll() {
-        return new Step(Move.ROLL, 40);
+        return new Step(Move.ROLL, ROLL_TICKS);
     }
 
     private static Step shake(int ticks) {
@@ -125,7 +125,7 @@ public class WaterEdgeAttackGoal extends Goal {
      */
     private static final int ROLL_RAMP_TICKS = 8;
     /**
-     * Must stay equal to the length of the roll() step.
+     * The length of the roll() step.
      */
     private static final int ROLL_TICKS = 40;
     /**
@@ -319,7 +319,7 @@ public class WaterEdgeAttackGoal extends Goal {
         // released alive does not count as killed.
         boolean killed = heldEntity != null && !heldEntity.isAlive();
         // never leave an attack animation or roll running
-        creature.setAttackState((byte) 0);
+        creature.setAttackState(PanthalassaCreature.STATE_NONE);
         creature.setDeathRollAngle(0);
         creature.setHeadShake(0);
         liftNeck(0, NECK_RATE);
@@ -553,7 +553,7 @@ public class WaterEdgeAttackGoal extends Goal {
         if (!carryingPrey) liftNeck(0, NECK_RATE);
         swimOn((carryingPrey ? settings.haulSpeed : 0.35) * creature.sizeSpeedFactor());
         if (carryingPrey && (!creature.isVehicle() || heldEntity.isRemoved())) {
-            creature.setAttackState((byte) 0);
+            creature.setAttackState(PanthalassaCreature.STATE_NONE);
             goalFinished = true;
         }
     }
@@ -563,7 +563,7 @@ public class WaterEdgeAttackGoal extends Goal {
         direction = SwimMath.forward(creature.getYRot(), creature.getXRot());
         stuckTicks = 0;
         liftNeck(settings.strikeNeck, 0.3f); // snap the neck down for the strike
-        creature.setAttackState((byte) 4);
+        creature.setAttackState(PanthalassaCreature.STATE_BREACHING_JAWS_OPEN);
         setPhase(Phase.LUNGE);
     }
 
@@ -589,7 +589,7 @@ public class WaterEdgeAttackGoal extends Goal {
             return;
         }
         if (!type.wallRun) creature.setDeathRollAngle(0);
-        creature.setAttackState((byte) 3);
+        creature.setAttackState(PanthalassaCreature.STATE_WATER_EDGE_HAUL);
         waypoint = null;
         firstWaypoint = true;
         step = 0;
@@ -613,7 +613,7 @@ public class WaterEdgeAttackGoal extends Goal {
         liftNeck(0, NECK_RATE);
         waypoint = null;
         firstWaypoint = true;
-        creature.setAttackState((byte) 0); // back to locomotion
+        creature.setAttackState(PanthalassaCreature.STATE_NONE); // back to locomotion
         direction = flatDirection();
         setPhase(Phase.RETREAT);
     }
@@ -627,7 +627,7 @@ public class WaterEdgeAttackGoal extends Goal {
         // A dead prey stays mounted and is carried through RETREAT; only a live one is released.
         if (heldEntity.isAlive()) {
             creature.releasePrey();
-            creature.setAttackState((byte) 0);
+            creature.setAttackState(PanthalassaCreature.STATE_NONE);
         }
         setPhase(Phase.RETREAT);
     }
@@ -1047,7 +1047,7 @@ public class WaterEdgeAttackGoal extends Goal {
         // relative to the wall.
         rollSign = belly.x * -wallOut.x + belly.z * -wallOut.z > 0 ? 1f : -1f;
         creature.setDeathRollAngle(0f);
-        creature.setAttackState((byte) 5);
+        creature.setAttackState(PanthalassaCreature.STATE_WALL_RUN);
         setPhase(Phase.RUN);
     }
 
@@ -1113,9 +1113,7 @@ public class WaterEdgeAttackGoal extends Goal {
      */
     private void tickPeel() {
         float progress = Math.min(1f, phaseTicks / (float) PEEL_TICKS);
-        // Must stay equal to PEEL_TURN (70 degrees) in radians; the constant itself is not read
-        // here.
-        float peelAngle = 1.2217305f; // PEEL_TURN in radians
+        float peelAngle = PEEL_TURN * Mth.DEG_TO_RAD;
         // About 0.34 along the run and 0.94 away from the wall.
         Vec3 awayDir = runDir.scale(Mth.cos(peelAngle)).add(wallOut.scale(Mth.sin(peelAngle)));
         float yaw = creature.getYRot() + Mth.clamp(Mth.wrapDegrees(SwimMath.yawOf(awayDir) - creature.getYRot()), -8f, 8f);
@@ -1135,7 +1133,7 @@ public class WaterEdgeAttackGoal extends Goal {
             firstWaypoint = true;
             setPhase(Phase.HAUL);
         } else {
-            creature.setAttackState((byte) 0);
+            creature.setAttackState(PanthalassaCreature.STATE_NONE);
             goalFinished = true;
         }
     }

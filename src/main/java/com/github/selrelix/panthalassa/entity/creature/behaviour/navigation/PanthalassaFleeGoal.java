@@ -9,6 +9,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.phys.Vec3;
 
@@ -192,8 +193,7 @@ public class PanthalassaFleeGoal extends Goal {
 
     /** Rotates {@code v} about the vertical axis by {@code degrees}, keeping its y. */
     private static Vec3 rotateYaw(Vec3 v, float degrees) {
-        // Degrees to radians.
-        double r = degrees * 0.017453292F;
+        double r = degrees * Mth.DEG_TO_RAD;
         double cos = Math.cos(r);
         double sin = Math.sin(r);
         // Standard rotation about the y axis, which keeps the horizontal length and leaves y
