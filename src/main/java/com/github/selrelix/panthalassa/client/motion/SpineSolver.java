@@ -205,7 +205,6 @@ public final class SpineSolver {
             }
         }
         Vec3 rootPos = motion.getRoot(partialTick);
-        float pathPitch = motion.getPitch(partialTick);
         int split = 0;
         // Because dist was forced non-decreasing, the joints ahead of the root are exactly indices
         // 0..split-1; split can reach n + 1 when every joint lies ahead.
@@ -213,12 +212,12 @@ public final class SpineSolver {
             split++;
         }
         for (int j = 0; j < split; j++) {
-            frame.targetJoints[j] = aheadPoint(rootPos, yaw, pathPitch,
+            frame.targetJoints[j] = aheadPoint(rootPos, yaw, pitch,
                     motion.getCurveYaw(partialTick), motion.getCurvePitch(partialTick), -dist[j]);
         }
         // Joints behind the root are sampled from the recorded trail.
         motion.getTrail().sample(rootPos, dist, frame.targetJoints, split,
-                SwimMath.forward(yaw, pathPitch).scale(-1.0));
+                SwimMath.forward(yaw, pitch).scale(-1.0));
 
         // Per-bone ideal angles, composed down the parent chain: each bone's
         // direction is measured in its parent's ideal frame.

@@ -142,8 +142,7 @@ public class SwimProfile {
      * Duplicate names are not checked; each call appends another bone.
      */
     public SwimProfile addBone(String name, float waveWeight, float maxYaw, float maxPitch) {
-        SpineBone bone =  new SpineBone(name, waveWeight, maxYaw, maxPitch);
-        spine.add(bone);
+        spine.add(new SpineBone(name, waveWeight, maxYaw, maxPitch));
         return this;
     }
 
@@ -153,8 +152,7 @@ public class SwimProfile {
      * @param liftPitch degrees added at full lift.
      */
     public SwimProfile addLiftBone(String name, float pivotY, float pivotZ, float restPitch, float liftPitch) {
-        LiftBone bone = new LiftBone(name, pivotY, pivotZ, restPitch, liftPitch);
-        liftBones.add(bone);
+        liftBones.add(new LiftBone(name, pivotY, pivotZ, restPitch, liftPitch));
         return this;
     }
 

@@ -365,9 +365,8 @@ public class PanthalassaBreachAttackGoal extends Goal {
         double bottomY = this.surfaceY - Math.min(this.settings.returnDepth, this.strikeDepth);
         boolean deepEnough = this.creature.getY() <= bottomY;
         // turn faster when the bottom is close
-        boolean nearBottom = nearBottom();
         // Away from the bottom, the turn rate ramps by 0.4 per tick, reaching 4 at tick 10.
-        float blend = nearBottom ? 12f : Math.min(4f, this.phaseTicks * 0.4f);
+        float blend = nearBottom() ? 12f : Math.min(4f, this.phaseTicks * 0.4f);
         this.direction = SwimMath.turnTowards(this.direction,
                 new Vec3(flat.x, deepEnough ? 0.0 : -0.8, flat.z), blend);
         // Closes only 5% of the gap per tick, so splash-down speed decays slowly.

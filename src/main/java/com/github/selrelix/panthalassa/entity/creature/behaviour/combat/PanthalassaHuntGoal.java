@@ -367,7 +367,7 @@ public class PanthalassaHuntGoal extends Goal {
 	 *  control onto kinematic motion first. */
 	private void startTurn(Vec3 fromPivot) {
 		creature.getNavigation().stop();
-		float goalYaw = (float) SwimMath.yawOf(fromPivot);
+		float goalYaw = SwimMath.yawOf(fromPivot);
 		float error = Mth.wrapDegrees(
 				goalYaw - creature.getYRot());
 		// wrapDegrees gives the shorter way round; an error of exactly zero counts as positive.
@@ -386,7 +386,7 @@ public class PanthalassaHuntGoal extends Goal {
 	private void tickTurn(LivingEntity target) {
 		Vec3 fromPivot = PanthalassaCreature.centreOf(target)
 				.subtract(creature.pivotPosition());
-		float goalYaw = (float) SwimMath.yawOf(fromPivot);
+		float goalYaw = SwimMath.yawOf(fromPivot);
 		float error = Mth.wrapDegrees(
 				goalYaw - creature.getYRot());
 

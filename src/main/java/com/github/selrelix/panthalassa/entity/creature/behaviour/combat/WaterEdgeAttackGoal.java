@@ -1056,13 +1056,12 @@ public class WaterEdgeAttackGoal extends Goal {
         Entity base = target.getRootVehicle();
         double topSpeed = settings.wallRunSpeed * creature.sizeSpeedFactor();
         wallSpeed = Math.min(topSpeed, wallSpeed + RUN_ACCELERATION * creature.sizeSpeedFactor());
-        double speed = wallSpeed;
         Vec3 head = creature.headPosition();
         double ahead = base.position().subtract(head).dot(runDir);
         // Time to the prey uses the mean of current and top speed, floored at 0.05 so a zero speed
         // cannot blow up the estimate. At 10 blocks ahead, speed 0.5 and top speed 0.75, that is
         // 10 / 0.625 = 16 ticks.
-        double ticksToPrey = ahead / Math.max((speed + topSpeed) * 0.5, 0.05);
+        double ticksToPrey = ahead / Math.max((wallSpeed + topSpeed) * 0.5, 0.05);
         double laneOffset = Math.max(1.0, creature.getBbWidth() * 0.5 + 0.5);
         double offWall = creature.position().subtract(wallFace).dot(wallOut);
         // Pulls back towards laneOffset from the wall face at 0.3 of the error, at most 0.3 per
@@ -1070,7 +1069,7 @@ public class WaterEdgeAttackGoal extends Goal {
         Vec3 sideways = wallOut.scale(Mth.clamp((laneOffset - offWall) * 0.3, -0.3, 0.3));
         double up = Mth.clamp((runY - creature.getY()) * 0.3, -0.2, 0.2);
         float yaw = creature.getYRot() + Mth.clamp(Mth.wrapDegrees(SwimMath.yawOf(runDir) - creature.getYRot()), -RUN_TURN_RATE, RUN_TURN_RATE);
-        Vec3 velocity = Vec3.directionFromRotation(0f, yaw).scale(speed).add(sideways).add(0, up, 0);
+        Vec3 velocity = Vec3.directionFromRotation(0f, yaw).scale(wallSpeed).add(sideways).add(0, up, 0);
         creature.setDeltaMovement(velocity);
         creature.snapRotation(yaw, 0f);
         // At 15 degrees per tick the roll reaches 90 degrees in 6 ticks, within the 7-tick lead.

@@ -171,7 +171,6 @@ public class PanthalassaSwimMoveControl extends MoveControl {
 
             // Within 0.25 blocks the defaults above stand, but steering stays true.
             if (distance > 0.25D) {
-                final float pitchLimit = this.maxPitch;
                 // Nearly straight above or below, the bearing to a waypoint is just noise;
                 // below a horizontal-distance dead-zone, hold the current heading.
                 if (horizontal > HOLD_YAW_BELOW) {
@@ -182,7 +181,7 @@ public class PanthalassaSwimMoveControl extends MoveControl {
                 // Negative pitch looks up, so a waypoint 10 up and 10 across gives -45, clamped to
                 // -35 by the default maxPitch.
                 this.targetPitch = Mth.clamp((float) -(Mth.atan2(dy, horizontal) * Mth.RAD_TO_DEG),
-                    -pitchLimit, pitchLimit);
+                    -this.maxPitch, this.maxPitch);
 
                 final float yawError = Math.abs(Mth.wrapDegrees(this.targetYaw - yaw));
                 // A torpedo attacker (directDrive) commits at full speed rather than biting

@@ -88,7 +88,6 @@ public class PanthalassaSwimNavigation extends WaterBoundPathNavigation {
     private Vec3 lookAheadPoint(final double distance) {
         Vec3 from = this.mob.position();
         double remaining = distance;
-        Vec3 last = from;
         // Measuring starts at the mob, not at the previous node, so the look-ahead covers path
         // still ahead of the mob.
         for (int i = this.path.getNextNodeIndex(); i < this.path.getNodeCount(); i++) {
@@ -100,11 +99,10 @@ public class PanthalassaSwimNavigation extends WaterBoundPathNavigation {
             }
             remaining -= segment;
             from = node;
-            last = node;
         }
         // A path shorter than the look-ahead yields its last node. With no nodes left, the mob's
         // own position is returned.
-        return last;
+        return from;
     }
 
     private Vec3 nodeCenter(final int index) {
