@@ -53,6 +53,6 @@ public class DebugHooks {
     public void huntState(PanthalassaCreature mob,
                           double targetDist, double targetAngleDeg,
                           double pivotDist, double pivotAngleDeg,
-                          double lungeRange, int phaseTicks) {
+                          double lungeRange, int biteCooldown) {
     }
 }

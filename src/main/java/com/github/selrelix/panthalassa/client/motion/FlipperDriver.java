@@ -289,13 +289,13 @@ public final class FlipperDriver {
         power.normalize();
 
         // Tip movement along the power direction per Z rotation
-        float deltaZ = modelPoint(bone, local, EPSILON, 0.0f, 0.0f).sub(modelPoint(bone, local, -EPSILON, 0.0f, 0.0f)).dot(power);
+        float powerPerZ = modelPoint(bone, local, EPSILON, 0.0f, 0.0f).sub(modelPoint(bone, local, -EPSILON, 0.0f, 0.0f)).dot(power);
         // The probe spans ±EPSILON, a total of 0.02 radians. A tip movement below MIN_RESPONSE
         // counts as no response.
-        if (Math.abs(deltaZ) < MIN_RESPONSE) {
+        if (Math.abs(powerPerZ) < MIN_RESPONSE) {
             return Stroke.NONE;
         }
-        float powerSign = Math.signum(deltaZ);
+        float powerSign = Math.signum(powerPerZ);
         if (!sweeps) {
             return new Stroke(powerSign, false, 0.0f);
         }
@@ -315,7 +315,7 @@ public final class FlipperDriver {
 
         // The product ties the sweep sign to the power sign. A flap toward the power direction
         // then bends the tip the same way along Z, whichever way Z turns.
-        return new Stroke(powerSign, aroundX, Math.signum(deltaZ * back));
+        return new Stroke(powerSign, aroundX, Math.signum(powerPerZ * back));
     }
 
     /** {@code v} stripped of its component along {@code along} */

@@ -366,9 +366,9 @@ public class PanthalassaBreachAttackGoal extends Goal {
         boolean deepEnough = this.creature.getY() <= bottomY;
         // turn faster when the bottom is close
         // Away from the bottom, the turn rate ramps by 0.4 per tick, reaching 4 at tick 10.
-        float blend = nearBottom() ? 12f : Math.min(4f, this.phaseTicks * 0.4f);
+        float turnRate = nearBottom() ? 12f : Math.min(4f, this.phaseTicks * 0.4f);
         this.direction = SwimMath.turnTowards(this.direction,
-                new Vec3(flat.x, deepEnough ? 0.0 : -0.8, flat.z), blend);
+                new Vec3(flat.x, deepEnough ? 0.0 : -0.8, flat.z), turnRate);
         // Closes only 5% of the gap per tick, so splash-down speed decays slowly.
         this.speed += (this.settings.diveSpeed - this.speed) * 0.05; // slowly ease back to dive speed
         moveCreature();
@@ -407,8 +407,8 @@ public class PanthalassaBreachAttackGoal extends Goal {
         }
         Vec3 head = this.creature.headPosition();
         // This is a box of half-size hitRadius, so its corners reach past hitRadius.
-        AABB sphere = new AABB(head, head).inflate(this.settings.hitRadius);
-        for (Entity e : this.creature.level().getEntities(this.creature, sphere,
+        AABB hitBox = new AABB(head, head).inflate(this.settings.hitRadius);
+        for (Entity e : this.creature.level().getEntities(this.creature, hitBox,
                 c -> c.isAlive() && (c instanceof LivingEntity || c instanceof Boat))) {
             // Entities already collected as passengers are not added twice.
             if (!hit.contains(e)) {

@@ -250,9 +250,9 @@ public class PanthalassaGrabGoal extends Goal {
         final var preyCentre = PanthalassaCreature.centreOf(prey);
         // Connects if the jaw is within 1.2 of the prey centre, or the head is inside the prey's
         // box grown by 0.6.
-        final boolean onConnect = this.creature.jawPosition().distanceTo(preyCentre) < 1.2
+        final boolean connects = this.creature.jawPosition().distanceTo(preyCentre) < 1.2
                 || prey.getBoundingBox().inflate(0.6).contains(this.creature.headPosition());
-        if (onConnect) {
+        if (connects) {
             this.seize(prey);
             return;
         }

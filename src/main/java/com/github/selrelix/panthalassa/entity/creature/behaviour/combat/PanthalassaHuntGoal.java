@@ -223,7 +223,7 @@ public class PanthalassaHuntGoal extends Goal {
 		// Turn decisions measure from the pivot, not from the head.
 		Vec3 fromPivot = prey.subtract(creature.pivotPosition());
 		double distance = toPrey.length();
-		double offset = fromPivot.length();
+		double pivotDistance = fromPivot.length();
 
 		double angle = angleBetween(look, toPrey);
 		double pivotAngle = angleBetween(look, fromPivot);
@@ -239,12 +239,12 @@ public class PanthalassaHuntGoal extends Goal {
 			// A timer set to N lands N+1 ticks after startBite. It resolves before the phase
 			// switch in every phase, so a snap started in CHASE still lands during RECOVER or
 			// TURN.
-			if (biteTimer-- <= 0) this.landBite(target, eye, fromPivot, offset, pivotAngle);
+			if (biteTimer-- <= 0) this.landBite(target, eye, fromPivot, pivotDistance, pivotAngle);
 		}
 
 		switch (phase) {
 			case CHASE -> {
-				this.tickChase(target, eye, fromPivot, distance, angle, offset, pivotAngle);
+				this.tickChase(target, eye, fromPivot, distance, angle, pivotDistance, pivotAngle);
 			}
 			case LUNGE -> {
 				this.tickLunge(target, eye, prey);
@@ -257,14 +257,14 @@ public class PanthalassaHuntGoal extends Goal {
 			}
 		}
 		DebugHooks.get().huntPhase(creature, phase);
-		DebugHooks.get().huntState(creature, distance, angle, offset, pivotAngle, this.lungeRange(), cooldown);
+		DebugHooks.get().huntState(creature, distance, angle, pivotDistance, pivotAngle, this.lungeRange(), cooldown);
 	}
 
 	private void tickChase(
 			LivingEntity target, Vec3 eye, Vec3 fromPivot,
-			double distance, double angle, double toPivot, double pivotAngle) {
+			double distance, double angle, double pivotDistance, double pivotAngle) {
 		// Prey far behind the heading: turn around by hand.
-		if (pivotAngle > settings.turnAroundAngle && toPivot > creature.pivotToHead()) {
+		if (pivotAngle > settings.turnAroundAngle && pivotDistance > creature.pivotToHead()) {
 			// Turning by hand only happens when the prey is beyond the head's distance from the
 			// pivot. Nearer prey falls to the flank snap below.
 			this.startTurn(fromPivot);
@@ -284,7 +284,7 @@ public class PanthalassaHuntGoal extends Goal {
 		}
 		// Prey beside the body gets a sideways snap; prey ahead and in
 		// range gets a lunge.
-		boolean flanking = toPivot < creature.pivotToHead() * 1.15D
+		boolean flanking = pivotDistance < creature.pivotToHead() * 1.15D
 				&& pivotAngle < settings.snapAngle;
 		// The snap takes precedence over a lunge and leaves the phase at CHASE. It is skipped when
 		// the jaws already reach the prey.
@@ -303,7 +303,7 @@ public class PanthalassaHuntGoal extends Goal {
 		double body = creature.getSwimProfile().bodyLength(creature.getScale());
 		// The count resets whenever the condition breaks, so a pull-away needs 31 consecutive
 		// ticks.
-		closeTicks = toPivot < body * 0.9 && angle > settings.lungeAngle
+		closeTicks = pivotDistance < body * 0.9 && angle > settings.lungeAngle
 				? closeTicks + 1 : 0;
 		if (closeTicks > 30) {
 			closeTicks = 0;
@@ -466,13 +466,13 @@ public class PanthalassaHuntGoal extends Goal {
 	/** The jaws shut: check the hit, shake the head for a snap, deal the
 	 *  damage, then knock back a surviving creature. */
 	private void landBite(LivingEntity target, Vec3 eye, Vec3 fromPivot,
-			double offset, double pivotAngle) {
+			double pivotDistance, double pivotAngle) {
 		biteTimer = -1;
 		cooldown = settings.biteCooldown;
 		boolean hit;
 		if (biteIsSnap) {
 			// A snap is accepted out to 1.3 head distances, more than the 1.15 needed to start it.
-			hit = offset < creature.pivotToHead() * 1.3
+			hit = pivotDistance < creature.pivotToHead() * 1.3
 					&& pivotAngle < settings.snapAngle;
 			if (hit) {
 				// The snap swings the jaws to the prey's side: shake the

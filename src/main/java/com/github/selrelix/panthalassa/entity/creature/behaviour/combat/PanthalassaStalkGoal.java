@@ -235,9 +235,9 @@ public class PanthalassaStalkGoal extends Goal {
 	}
 
 	private void refreshSurface(LivingEntity target) {
-		var rider = target.getVehicle() != null ? target.getVehicle() : target;
+		var base = target.getVehicle() != null ? target.getVehicle() : target;
 		Double water = PanthalassaCreature.waterSurfaceAt(creature.level(),
-				rider.getX(), rider.getY() - 0.3D, rider.getZ());
+				base.getX(), base.getY() - 0.3D, base.getZ());
 		// With no water surface found, one block above the floored prey height is used.
 		surfaceY = water != null ? water : Mth.floor(target.getY()) + 1.0D;
 	}

@@ -179,8 +179,8 @@ public class WaterEdgeAttackGoal extends Goal {
     /**
      * Which prey is running the giving-up clock, and since when.
      */
-    private int fastPreyId = -1;
-    private int fastPreySince;
+    private int giveUpPreyId = -1;
+    private int giveUpSince;
     /* HAUL */
     private Vec3 waypoint;
     private int waypointTicks;
@@ -237,7 +237,7 @@ public class WaterEdgeAttackGoal extends Goal {
             return false;
         }
         // The prey can be attacked right now, so any running giving-up clock is dropped.
-        fastPreyId = -1;
+        giveUpPreyId = -1;
         // For wall runners the start distance grows by runLength, which planWallRun has just set
         // for this target, since the run starts that far back from the prey.
         return creature.distanceTo(target) <= settings.maxStartDistance + (type.wallRun ? runLength : 0);
@@ -250,11 +250,11 @@ public class WaterEdgeAttackGoal extends Goal {
     private void giveUpIfItLasts(LivingEntity target) {
         // The clock belongs to one prey id. Switching to another prey restarts it, so the new prey
         // is not abandoned early.
-        if (fastPreyId != target.getId()) {
-            fastPreyId = target.getId();
-            fastPreySince = creature.tickCount;
-        } else if (creature.tickCount - fastPreySince > settings.giveUpTicks) {
-            fastPreyId = -1; // the next attempt on that prey starts the clock fresh
+        if (giveUpPreyId != target.getId()) {
+            giveUpPreyId = target.getId();
+            giveUpSince = creature.tickCount;
+        } else if (creature.tickCount - giveUpSince > settings.giveUpTicks) {
+            giveUpPreyId = -1; // the next attempt on that prey starts the clock fresh
             creature.abandonTarget(target, settings.ignoreTicks);
         }
     }
@@ -456,8 +456,8 @@ public class WaterEdgeAttackGoal extends Goal {
         float yaw = creature.getYRot() + Mth.clamp(Mth.wrapDegrees(yawToPrey - creature.getYRot()), -15f, 15f);
         Vec3 drift = Vec3.directionFromRotation(0f, yaw).scale(0.05);
         // Pulls towards the strike depth at a quarter of the error per tick, at most 0.25.
-        double holdDepth = Mth.clamp((surfaceY - strikeDepth() - creature.getY()) * 0.25, -0.25, 0.25);
-        creature.setDeltaMovement(drift.x, holdDepth, drift.z);
+        double up = Mth.clamp((surfaceY - strikeDepth() - creature.getY()) * 0.25, -0.25, 0.25);
+        creature.setDeltaMovement(drift.x, up, drift.z);
         creature.snapRotation(yaw, 0f);
     }
 
@@ -719,9 +719,9 @@ public class WaterEdgeAttackGoal extends Goal {
                 double score = preference - i * 0.3 + creature.getRandom().nextDouble();
                 // The line-of-sight test only runs for candidates that would beat the best so far.
                 if (score <= bestScore) continue;
-                Vec3 target = new Vec3(spot.x, feet, spot.z);
-                if (PanthalassaCreature.clearPath(creature.level(), origin.add(0, 0.5, 0), target.add(0, 0.5, 0), creature)) {
-                    best = target;
+                Vec3 candidate = new Vec3(spot.x, feet, spot.z);
+                if (PanthalassaCreature.clearPath(creature.level(), origin.add(0, 0.5, 0), candidate.add(0, 0.5, 0), creature)) {
+                    best = candidate;
                     bestScore = score;
                 }
             }
