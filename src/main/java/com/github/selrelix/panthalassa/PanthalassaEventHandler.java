@@ -139,8 +139,7 @@ public class PanthalassaEventHandler {
                         .add(Attributes.MOVEMENT_SPEED, 0.1F)
                         .build());
 
-        // SCALE 2.0 doubles both width and height, giving eight times the box volume of the
-        // unscaled type.
+        // SCALE 2.0 doubles both width and height, as far as the creature's hitbox cap allows.
         entityAttributeCreationEvent.put(PanthalassaEntityTypes.MEGALODON.get(),
                 LivingEntity.createLivingAttributes()
                         .add(Attributes.ATTACK_DAMAGE, 40.0D)

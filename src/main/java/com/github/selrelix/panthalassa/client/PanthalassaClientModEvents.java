@@ -26,7 +26,7 @@ public final class PanthalassaClientModEvents {
         // Each type gets its own model instance, built when its renderer is built. This matters
         // because PanthalassaCreatureModel caches pose bones per instance and FlipperDriver caches
         // rigs per model. Sharing one model across types would reuse one creature's bone lists for
-        // another. The last argument differs per type and is passed through unchanged.
+        // another. The last argument is the shadow radius.
         event.registerEntityRenderer(PanthalassaEntityTypes.ANGLERFISH.get(), context -> new PanthalassaCreatureRenderer<>(context, new PanthalassaCreatureModel<>(), 0.7F));
         event.registerEntityRenderer(PanthalassaEntityTypes.ANOMALOCARIS.get(), context -> new PanthalassaCreatureRenderer<>(context, new PanthalassaCreatureModel<>(), 0.5F));
         event.registerEntityRenderer(PanthalassaEntityTypes.ARCHELON.get(), context -> new PanthalassaCreatureRenderer<>(context, new PanthalassaCreatureModel<>(), 1.5F));

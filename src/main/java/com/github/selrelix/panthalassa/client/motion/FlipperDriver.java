@@ -57,8 +57,8 @@ public final class FlipperDriver {
      */
     private record Stroke(float powerSign, boolean sweepAroundX, float sweepSign) {
         /**
-         * Marks a bone with no usable stroke direction. rigFor later gives it a power sign of its
-         * own.
+         * Marks a bone with no usable stroke direction. rigFor later gives it its parent's power
+         * sign, or 1.
          */
         static final Stroke NONE = new Stroke(0.0f, false, 0.0f);
     }

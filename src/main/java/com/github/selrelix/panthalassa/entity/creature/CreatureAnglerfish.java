@@ -21,11 +21,11 @@ public class CreatureAnglerfish extends PanthalassaCreature {
     // ------------------------------------------------------------------
 
     public static final SwimProfile SWIM_PROFILE = new SwimProfile("anglerfish",
-            -2.4F,  // zOffset
-            14.0F,  // tailBoneHeight
-            4.0F,   // rootBoneY
-            0.0F,   // finForwardOffset
-            1.5F)   // rootSwayAmplitude
+            -2.4F,  // headTipZ
+            14.0F,  // tailTipZ
+            4.0F,   // rootPivotY
+            0.0F,   // rootPivotZ
+            1.5F)   // modelScale
             .addBone("head",    0.1F,  8.0F, 3.0F)
             .addBone("body1",   0.3F, 10.0F, 3.0F)
             .addBone("body2",   0.6F, 20.0F, 3.0F)
@@ -56,14 +56,14 @@ public class CreatureAnglerfish extends PanthalassaCreature {
     // ------------------------------------------------------------------
 
     private static final SwimHandling HANDLING = new SwimHandling(
-            25.0F,  // pitchRate
-            0.08F,  // speedIdle
-            0.22F,  // speedMax
-            0.4F,   // rollMax
-            1.4F,   // rollRate
-            10.0F,  // chargePitchLead
-            12.0F,  // chargeYawLead
-            2.0F);  // chargeRollLead
+            25.0F,  // waterSpeed
+            0.08F,  // cruiseSpeed
+            0.22F,  // sprintSpeed
+            0.4F,   // slowTurnRadius
+            1.4F,   // fastTurnRadius
+            10.0F,  // spinTurnRate
+            12.0F,  // maxYawRate
+            2.0F);  // lookAhead
 
     // ------------------------------------------------------------------
     // Behaviour settings

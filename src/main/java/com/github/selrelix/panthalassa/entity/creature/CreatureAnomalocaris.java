@@ -22,11 +22,11 @@ public class CreatureAnomalocaris extends PanthalassaCreature {
     // ------------------------------------------------------------------
 
     public static final SwimProfile SWIM_PROFILE = new SwimProfile("anomalocaris",
-            -8.0F,  // zOffset
-            26.0F,  // tailBoneHeight
-            1.0F,   // rootBoneY
-            0.0F,   // finForwardOffset
-            1.0F)   // rootSwayAmplitude
+            -8.0F,  // headTipZ
+            26.0F,  // tailTipZ
+            1.0F,   // rootPivotY
+            0.0F,   // rootPivotZ
+            1.0F)   // modelScale
             .configure(p -> {
                 // No bones, so the undulation is zeroed and only banking remains.
                 p.waveIdleAmplitude     = 0.0F;
@@ -42,14 +42,14 @@ public class CreatureAnomalocaris extends PanthalassaCreature {
     // ------------------------------------------------------------------
 
     private static final SwimHandling HANDLING = new SwimHandling(
-            25.0F,  // pitchRate
-            0.1F,   // speedIdle
-            0.24F,  // speedMax
-            0.6F,   // rollMax
-            2.0F,   // rollRate
-            8.0F,   // chargePitchLead
-            10.0F,  // chargeYawLead
-            2.5F);  // chargeRollLead
+            25.0F,  // waterSpeed
+            0.1F,   // cruiseSpeed
+            0.24F,  // sprintSpeed
+            0.6F,   // slowTurnRadius
+            2.0F,   // fastTurnRadius
+            8.0F,   // spinTurnRate
+            10.0F,  // maxYawRate
+            2.5F);  // lookAhead
 
     // ------------------------------------------------------------------
     // Behaviour settings

@@ -24,11 +24,11 @@ public class CreatureArchelon extends PanthalassaCreature {
     // ------------------------------------------------------------------
 
     public static final SwimProfile SWIM_PROFILE = new SwimProfile("archelon",
-            -23.0F, // zOffset
-            19.0F,  // tailBoneHeight
-            6.0F,   // rootBoneY
-            0.0F,   // finForwardOffset
-            2.0F)   // rootSwayAmplitude
+            -23.0F, // headTipZ
+            19.0F,  // tailTipZ
+            6.0F,   // rootPivotY
+            0.0F,   // rootPivotZ
+            2.0F)   // modelScale
             .addBone("head",  0.0F, 30.0F, 20.0F)
             .addBone("neck",  0.0F, 25.0F, 20.0F)
             .addBone("shell", 0.0F,  3.0F,  3.0F) // barely moves
@@ -50,14 +50,14 @@ public class CreatureArchelon extends PanthalassaCreature {
     // ------------------------------------------------------------------
 
     private static final SwimHandling HANDLING = new SwimHandling(
-            30.0F,  // pitchRate
-            0.12F,  // speedIdle
-            0.28F,  // speedMax
-            1.5F,   // rollMax
-            4.5F,   // rollRate
-            6.0F,   // chargePitchLead
-            7.0F,   // chargeYawLead
-            3.5F);  // chargeRollLead
+            30.0F,  // waterSpeed
+            0.12F,  // cruiseSpeed
+            0.28F,  // sprintSpeed
+            1.5F,   // slowTurnRadius
+            4.5F,   // fastTurnRadius
+            6.0F,   // spinTurnRate
+            7.0F,   // maxYawRate
+            3.5F);  // lookAhead
 
     // ------------------------------------------------------------------
     // Behaviour settings

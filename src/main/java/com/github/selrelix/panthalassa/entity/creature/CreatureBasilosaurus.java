@@ -22,11 +22,11 @@ public class CreatureBasilosaurus extends PanthalassaCreature {
     // ------------------------------------------------------------------
 
     public static final SwimProfile SWIM_PROFILE = new SwimProfile("basilosaurus",
-            -54.0F, // zOffset
-            100.7F, // tailBoneHeight
-            7.5F,   // rootBoneY
-            0.0F,   // finForwardOffset
-            1.0F)   // rootSwayAmplitude
+            -54.0F, // headTipZ
+            100.7F, // tailTipZ
+            7.5F,   // rootPivotY
+            0.0F,   // rootPivotZ
+            1.0F)   // modelScale
             .addBone("head",    0.35F,  20.0F, 15.0F)
             .addBone("neck",    0.45F,  20.0F, 15.0F)
             .addBone("body",    0.65F,  12.0F, 14.0F)
@@ -53,7 +53,6 @@ public class CreatureBasilosaurus extends PanthalassaCreature {
                 // Only this species sets the animation speed pair.
                 p.animationIdleSpeed       = 0.4F;
                 p.animationSpeedPerSpeed   = 4.0F;
-                // Widest turn and most curl of the species that set them, at 3.5 and 120.
                 p.headMinTurnRadius        = 3.5F;
                 p.maxCurl                  = 120.0F;
                 p.bankPerTurnRate          = 12.0F;
@@ -67,14 +66,14 @@ public class CreatureBasilosaurus extends PanthalassaCreature {
     // ------------------------------------------------------------------
 
     private static final SwimHandling HANDLING = new SwimHandling(
-            45.0F,  // pitchRate
-            0.17F,  // speedIdle
-            0.4F,   // speedMax
-            4.5F,   // rollMax
-            10.0F,  // rollRate
-            3.0F,   // chargePitchLead
-            5.5F,   // chargeYawLead
-            6.0F);  // chargeRollLead
+            45.0F,  // waterSpeed
+            0.17F,  // cruiseSpeed
+            0.4F,   // sprintSpeed
+            4.5F,   // slowTurnRadius
+            10.0F,  // fastTurnRadius
+            3.0F,   // spinTurnRate
+            5.5F,   // maxYawRate
+            6.0F);  // lookAhead
 
     // ------------------------------------------------------------------
     // Behaviour settings
@@ -114,9 +113,6 @@ public class CreatureBasilosaurus extends PanthalassaCreature {
     private static final PreyRules PREY = PreyRules.of(
                     PreyRules.DOLPHINS, PreyRules.CEPHALOPODS, PreyRules.TURTLES)
             .andPlayers();
-    /**
-     * There is no hungerAfterMealTicks override here, so the base class's value applies.
-     */
     @Override protected PreyRules preyRules() { return PREY; }
 
     @Override

@@ -14,8 +14,8 @@ import net.minecraft.world.level.Level;
 import software.bernie.geckolib.animation.RawAnimation;
 
 /**
- * Endoceras: a rigid swimmer. It adds no bones and uses a grab attack instead of body wave
- * settings.
+ * Endoceras: a rigid swimmer. It adds no bones, turns its body wave off and attacks with a
+ * grab.
  */
 public class CreatureEndoceras extends PanthalassaCreature {
 

@@ -18,7 +18,7 @@ import net.minecraft.world.level.Level;
 public class CreatureHelicoprion extends PanthalassaCreature {
 
 	/**
-	 * Six bones go head to tail, with the first value rising from 0.10 to 1.25 along the tail.
+	 * Six bones go head to tail, with the first value growing to 1.25 along the tail.
 	 */
 	public static final SwimProfile SWIM_PROFILE =
 			new SwimProfile("helicoprion", -58f, 78.6f, 10.8f, 0f, 1f)
@@ -92,9 +92,6 @@ public class CreatureHelicoprion extends PanthalassaCreature {
 
 	@Override
 	public SwimProfile getSwimProfile() { return SWIM_PROFILE; }
-	/**
-	 * Among these species, only Helicoprion overrides speciesKeepsSwimming to true.
-	 */
 	@Override
 	protected boolean speciesKeepsSwimming() { return true; }
 	@Override

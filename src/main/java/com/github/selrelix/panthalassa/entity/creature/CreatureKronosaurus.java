@@ -78,9 +78,6 @@ public class CreatureKronosaurus extends PanthalassaCreature {
 	private static final WaterEdgeAttackGoal.Settings WATER_EDGE_SETTINGS = new WaterEdgeAttackGoal.Settings();
 	private static final PanthalassaRandomSwimmingGoal.Settings WANDER_SETTINGS = new PanthalassaRandomSwimmingGoal.Settings();
 
-	/**
-	 * This is the only prey list here that includes RABBITS.
-	 */
 	private static final PreyRules PREY =
 			PreyRules.of(
 							PreyRules.DOLPHINS, PreyRules.SWIMMING_MAMMALS, PreyRules.TURTLES,
@@ -99,9 +96,6 @@ public class CreatureKronosaurus extends PanthalassaCreature {
 	protected RawAnimation swimAnimation() { return IDLE; }
 	@Override
 	protected boolean speciesAmphibious() { return false; }
-	/**
-	 * Among these species, only Kronosaurus returns true here.
-	 */
 	@Override
 	protected boolean speciesReturnsToWater() { return true; }
 	@Override

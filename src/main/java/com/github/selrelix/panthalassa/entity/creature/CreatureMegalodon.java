@@ -124,7 +124,7 @@ public class CreatureMegalodon extends PanthalassaCreature {
     public boolean rendersFullBright() { return true; }
 
     /**
-     * Neither amphibious nor returning to water, unlike the mosasaurus.
+     * Neither amphibious nor returning to water.
      */
     @Override
     protected boolean speciesAmphibious() { return false; }

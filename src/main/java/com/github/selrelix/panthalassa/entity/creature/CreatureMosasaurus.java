@@ -47,8 +47,7 @@ public class CreatureMosasaurus extends PanthalassaCreature {
                 p.breachHoldZ = -32.0f;
                 // Flipper motion.
                 p.flipperFlapScale = 0.55f;
-                // Sweep, turn boost and tuck act on the front flippers added above. The tips are
-                // added with false, the flippers with true.
+                // Only the flippers added with true sweep; turn boost and tuck act on the tips too.
                 p.flipperSweep = 0.9f;
                 p.flipperTurnBoost = 0.6f;
                 p.flipperTuck = 0.5f;

@@ -54,8 +54,6 @@ public class CreatureThalassomedon extends PanthalassaCreature {
                 p.jawY = 3.9f; p.jawZ = -73.5f;
                 // Body wave.
                 p.waveLength = 8;
-                // Wave values sit below those of the other two species. The frequency cap is 0.06
-                // against 0.08 and 0.075, and the amplitude cap is 8 against 13.
                 p.waveIdleFrequency = 0.015f;
                 p.waveFrequencyPerSpeed = 0.12f;
                 p.waveMaxFrequency = 0.06f;
@@ -112,9 +110,6 @@ public class CreatureThalassomedon extends PanthalassaCreature {
     @Override
     protected RawAnimation swimAnimation() { return SWIM; }
 
-    /**
-     * Of the three species, only this one overrides a jaw-open animation.
-     */
     @Override
     protected String jawOpenAnimationName() { return "animation.thalassomedon.jaws_open"; }
 

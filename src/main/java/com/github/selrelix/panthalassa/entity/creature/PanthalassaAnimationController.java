@@ -11,7 +11,7 @@ import software.bernie.geckolib.animation.AnimationController;
  */
 public class PanthalassaAnimationController<T extends GeoAnimatable> extends AnimationController<T> {
 
-    /** Largest step between calls that still counts as motion. */
+    /** Steps between calls of this size or more are dropped as jumps. */
     private static final double MAX_STEP = 20.0;
 
     /** Tick seen on the previous call, or {@code NaN} before the first. */

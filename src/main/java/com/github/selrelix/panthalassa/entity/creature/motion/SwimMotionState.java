@@ -259,7 +259,7 @@ public class SwimMotionState {
         speed = 0;
         // The random start phase is set only on the first reset; teleports keep the running phase.
         if (!initialised) wavePhase = prevWavePhase = creature.getRandom().nextDouble();
-        // prevRoot equals root, so speed starts at 0 and the next tick cannot read a teleport.
+        // prevRoot equals root, so the interpolated root does not sweep from the old position.
         root = prevRoot = computeRoot(pos, yaw, scale);
         trail.reset(root, SwimMath.forward(yaw, pitch).scale(-1), profile.bodyLength(scale) + 3);
         initialised = true;

@@ -160,7 +160,7 @@ public class SwimProfile {
         return !liftBones.isEmpty();
     }
     /**
-     * Returns the first bone with that name, or 0 when none matches.
+     * Returns the lift pitch of the first lift bone with that name, or 0 when none matches.
      */
     public float liftPitch(String name) {
         for (LiftBone bone : liftBones) {
@@ -172,7 +172,7 @@ public class SwimProfile {
     }
 
     /**
-     * Rotates a model-space point about the X axis at each lift bone's pivot in front of it, last bone first.
+     * Rotates a model-space point about the X axis at the pivot of each lift bone behind it, last bone first.
      */
     public void bendNeck(Vector3f point, float lift) {
         // z keeps the original depth for the bone test, while py and pz carry each rotation into

@@ -41,7 +41,7 @@ public class PanthalassaHuntGoal extends Goal {
 		public float turnScale = 0.60F;
 		/** Lunge range in body lengths, plus two blocks (at least three). */
 		public double lungeRangePerBodyLength = 0.8D;
-		/** ...and within this angle of the nose. */
+		/** Lunge only when the prey is within this angle of the nose. */
 		public float lungeAngle = 55F;
 		/** Swim boost during a lunge. */
 		public float lungeBoost = 2.6F;

@@ -699,7 +699,6 @@ public class WaterEdgeAttackGoal extends Goal {
         float jitter = (creature.getRandom().nextFloat() * 2 - 1) * 20f;
         Vec3 shore = waterEdgePos == null ? origin : Vec3.atCenterOf(waterEdgePos);
         Vec3 best = null;
-        // surface fighters prefer spots far from the shore, the others deep ones
         double bestScore = Double.NEGATIVE_INFINITY;
         int maxDistance = 12;
         int minDistance = 7;
@@ -713,6 +712,7 @@ public class WaterEdgeAttackGoal extends Goal {
                 // surface. With water 10 deep, the feet go to surfaceY - 8.5.
                 double feet = type.atSurface ? surfaceY - strikeDepth() : Math.max(surfaceY - water + 1.5, surfaceY - 14d);
                 if (!roomAround(spot.x, feet + 0.5, spot.z)) continue;
+                // surface fighters prefer spots far from the shore, the others deep ones
                 double preference = type.atSurface ? Math.hypot(spot.x - shore.x, spot.z - shore.z) : (surfaceY - feet);
                 // Each later entry of WAYPOINT_ANGLES costs 0.3, favouring straighter headings. A
                 // random 0 to 1 is added on top.

@@ -28,7 +28,7 @@ public class PanthalassaSwimMoveControl extends MoveControl {
     private final PanthalassaCreature creature;
 
     // --- Tuning ---------------------------------------------------------
-    public float maxYawRate = 8.0F;            // absolute cap on turn rate
+    public float maxYawRate = 8.0F;            // cap on turn rate, divided by turnScale
 
     /** Spin rate (deg/tick) available to turn with little or no forward speed. */
     public float spinTurnRate = 7.0F;
@@ -111,7 +111,7 @@ public class PanthalassaSwimMoveControl extends MoveControl {
 
     /**
      * Seeds the controller with the forward speed it inherits when control of the
-     * mob is handed back from an animation controller, so the resumed motion starts
+     * mob is handed back from an attack goal, so the resumed motion starts
      * from where it left off rather than from rest. Turn rates restart at zero.
      */
     public void handOver(final float speed) {
@@ -123,8 +123,8 @@ public class PanthalassaSwimMoveControl extends MoveControl {
     }
 
     /**
-     * Makes the controller fully passive while an animation controller keyframe-drives
-     * the position, so the two do not fight. Enabling it clears all accumulated motion.
+     * Makes the controller fully passive while an attack goal drives the position, so
+     * the two do not fight. Enabling it clears all accumulated motion.
      */
     public void setKinematicMotion(final boolean kinematicMotion) {
         this.kinematicMotion = kinematicMotion;
@@ -136,8 +136,8 @@ public class PanthalassaSwimMoveControl extends MoveControl {
     @Override
     public void tick() {
         if (kinematicMotion) {
-            // An animation controller keyframe-drives position + orientation (dive /
-            // breach). Go fully passive: zero desired speed and clear every input so
+            // An attack goal drives position + orientation (dive / breach). Go fully
+            // passive: zero desired speed and clear every input so
             // the mob cannot accumulate its own velocity and fight the kinematics.
             this.operation = Operation.WAIT;
             this.mob.setSpeed(0.0F);
@@ -284,7 +284,7 @@ public class PanthalassaSwimMoveControl extends MoveControl {
         // This returns before the swim state below is reset, so yawRate, pitchRate and
         // currentSpeed carry through a breach.
         if (this.creature.isBreaching()) {
-            // During a breach the movement is keyframe-driven - hold still, don't
+            // During a breach the breach goal drives the movement - hold still, don't
             // turn or drive the legs.
             this.mob.setSpeed(0.0F);
             this.mob.setZza(0.0F);
@@ -353,10 +353,7 @@ public class PanthalassaSwimMoveControl extends MoveControl {
         // speed / radius is radians per tick. At size 1, scale 1 and speed 0.45, the radius is 9
         // and the arc rate is about 2.9 deg/tick.
         final float arcRate = speed / Math.max(radius, 0.1F) * Mth.RAD_TO_DEG;
-        // Slow-speed spin, fading out as speed builds and the body takes over. It has
-        // to be bounded by *both* the speed and the configured cap - an attack-run
-        // tightens turns (turnScale) by capping the whole rate, not just the arc, and
-        // without bounding the spin it would leak back and keep the turn wide.
+        // Slow-speed spin, fading out as speed builds and the body takes over.
         final float spinRate = this.spinTurnRate
             * Math.max(0.0F, 1.0F - speed / (this.spinSpeed * this.creature.sizeSpeedFactor()));
         // The cap is maxYawRate / turnScale, so a turnScale of 0.5 makes it 16 deg/tick.
@@ -455,7 +452,7 @@ public class PanthalassaSwimMoveControl extends MoveControl {
         return steering;
     }
 
-    /** Whether an animation controller is keyframe-driving this body. */
+    /** Whether an attack goal is driving this body. */
     public boolean isKinematicMotion() {
         return kinematicMotion;
     }
